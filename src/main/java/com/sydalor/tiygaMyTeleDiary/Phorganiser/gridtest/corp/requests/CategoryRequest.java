@@ -1,0 +1,95 @@
+package com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests;
+
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.Settings;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.WebEngine;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.responses.ResponseBase;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.responses.CategoryResponse;
+
+import uk.co.obvetia.RavLog;
+
+/**
+ * Fetches the category list. On success it also triggers an audit-log upload.
+ */
+public class CategoryRequest extends SoapRequestBase {
+	
+	/**
+	 * Only logs the outcome of the log-file upload. Any exception is caught and printed, so
+	 * nothing propagates back to the category request.
+	 */
+	WebEngine.WebRequestListener mAuditLogUploadListener = new WebEngine.WebRequestListener() {
+		
+		@Override
+		public void requestCompleted(int status, int response, byte[] responseStr) {
+		try{
+			if(responseStr != null) {
+				if(responseStr.length > 0) {
+					// Decoded with the platform default charset.
+					String strResp = new String(responseStr);
+					RavLog.logD("", strResp);
+				}
+			}
+
+			AuditLogger.getInstance().writeDiaryEventToLogFileWithTimeStamp("Finished log-file upload ("+response+")");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		}
+	};
+
+	public CategoryRequest(RequestStateObserver observer) {
+		super(observer);
+	}
+
+	@Override
+	public void requestCompleted(int status, int response, byte[] responseStr) {
+		if(response == 200) {
+			ResponseBase resp = parseByteArrayResponse(responseStr);
+			if(isSoapResponseValid(resp)) {
+				categoryDataReceived(resp.mGenSym);
+			} else {
+				retryRequestOrFailWithMsg(response);
+			}
+		} else {
+			retryRequestOrFailWithMsg(response);
+		}
+	}
+	
+	public String getRequestBody ()
+	{
+		String body = new String(
+				"    <n1:retr_cats xmlns:n1=\"http://www.onlinediary.example/OnlineWS\" "
+				+ "       env:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
+				+ "      <userid xsi:type=\"xsd:int\">"+Settings.getInstance().sessionId()+"</userid>"
+				+ "    </n1:retr_cats>");
+		return body;
+	}
+
+	@Override
+	public int start() {
+		return super.start();
+	}
+
+	private void categoryDataReceived(String data) {
+		// -5 means an empty payload and -6 means it was not a CategoryResponse.
+		if(data == null) {
+			retryRequestOrFailWithMsg(-5);
+		} else {
+			ResponseBase resp = parseStringResponse(data);
+			if((resp == null) || (! (resp instanceof CategoryResponse)))
+			{
+				retryRequestOrFailWithMsg(-6);
+			} else {
+				// The observer is notified, then detached, then the "Received categories" entry is
+				// written before the log upload is requested.
+				notifyObserver(10, 0, (CategoryResponse)resp);
+				mObserver = null;
+				AuditLogger.getInstance().writeDiaryEventToLogFileWithTimeStamp("Received categories");
+				AuditLogger.getInstance().uploadLogFileIfReady(mAuditLogUploadListener);
+			}
+		}
+	}
+}

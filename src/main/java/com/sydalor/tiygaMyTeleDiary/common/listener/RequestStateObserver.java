@@ -1,0 +1,7 @@
+package com.sydalor.tiygaMyTeleDiary.common.listener;
+
+public interface RequestStateObserver {
+
+    public void requestStateChanged(int requestType, int requestId, Object aData);
+
+}

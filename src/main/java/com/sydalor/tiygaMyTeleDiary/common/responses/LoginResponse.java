@@ -1,0 +1,7 @@
+package com.sydalor.tiygaMyTeleDiary.common.responses;
+
+public class LoginResponse extends ResponseBase {
+	public LoginResponse() {
+		super();
+	}
+}
