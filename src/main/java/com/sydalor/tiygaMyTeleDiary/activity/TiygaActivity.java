@@ -21,12 +21,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydalor.tiygaMyTeleDiary.R;
+import com.sydalor.tiygaMyTeleDiary.RuntimeConfiguration;
 import com.sydalor.tiygaMyTeleDiary.Settings;
 import com.sydalor.tiygaMyTeleDiary.TiygaRequest;
 import com.sydalor.tiygaMyTeleDiary.Utils;
 import com.sydalor.tiygaMyTeleDiary.common.PermissionUtils;
 import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.AsyncHttpClient;
@@ -35,6 +37,8 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
 
 public class TiygaActivity extends BaseActivity implements
 		RequestStateObserver {
@@ -282,6 +286,7 @@ public class TiygaActivity extends BaseActivity implements
 							callApiisValidAttempt(Settings.getInstance().email(), "","1",false);
 						mProgressBar
 								.setProgress(30);
+						registerForPush(Settings.getInstance().email());
 
 						break;
 
@@ -305,8 +310,9 @@ public class TiygaActivity extends BaseActivity implements
 
 					case 10:
 						// The first completed login goes to the EULA, later ones straight to the sliders
+						// unless the EULA is still to be accepted
 						boolean isLoginIn = getSharedPreferences("userSession", Context.MODE_PRIVATE).getBoolean("isLoginIN",true);
-						if (!isLoginIn) {
+						if (!isLoginIn && !mShowEulaOnLogin) {
 							Intent settingsActivity = new Intent(
 									TiygaActivity.this, SlidersActivity.class);
 							settingsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -369,6 +375,34 @@ public class TiygaActivity extends BaseActivity implements
 		editor.putString(EMAIL_ID, emailID);
 		editor.commit();
 		storeRegIdinServer();
+	}
+
+	/**
+	 * Gets this install's registration id from the push service in the background and hands it
+	 * on, with the account's email, to be stored and sent to the portal.
+	 */
+	private void registerForPush(final String emailID) {
+		createRegIdTask = new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				try {
+					return GoogleCloudMessaging.getInstance(applicationContext).register(
+							RuntimeConfiguration.getPushSenderId());
+				} catch (IOException e) {
+					auditLog("Push registration failed: " + e.getMessage());
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String id) {
+				if (id != null) {
+					regId = id;
+					storeRegIdinSharedPref(applicationContext, regId, emailID);
+				}
+			}
+		};
+		createRegIdTask.execute(null, null, null);
 	}
 
 	Context applicationContext;

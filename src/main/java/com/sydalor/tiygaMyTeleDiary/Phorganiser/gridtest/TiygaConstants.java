@@ -1,6 +1,6 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.TiygaConstantsBase;
+import com.sydalor.tiygaMyTeleDiary.common.TiygaConstantsBase;
 
 public class TiygaConstants extends TiygaConstantsBase
 {

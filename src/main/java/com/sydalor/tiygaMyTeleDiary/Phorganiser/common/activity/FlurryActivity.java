@@ -2,7 +2,7 @@ package com.sydalor.tiygaMyTeleDiary.Phorganiser.common.activity;
 
 import android.app.Activity;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.RuntimeConfiguration;
+import com.sydalor.tiygaMyTeleDiary.RuntimeConfiguration;
 import com.flurry.android.FlurryAgent;
 
 /**

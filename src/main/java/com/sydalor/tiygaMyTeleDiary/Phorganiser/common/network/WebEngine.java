@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.Settings;
+import com.sydalor.tiygaMyTeleDiary.Settings;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.activity.FlurryActivity;
 import com.sydalor.tiygaMyTeleDiary.R;
 

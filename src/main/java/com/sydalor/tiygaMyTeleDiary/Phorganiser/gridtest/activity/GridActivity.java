@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.PermissionUtils;
+import com.sydalor.tiygaMyTeleDiary.common.PermissionUtils;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.activity.FlurryActivity;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
@@ -271,11 +271,24 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
     public void onError(int aErr, String aErrMsg)
     {
         mLastError = aErr;
+        String message = aErrMsg;
+        if(message == null || message.length() == 0) {
+            message = getString(aErr == -4 ? R.string.error_bad_username_password
+                    : aErr == -1 ? R.string.error_no_network : R.string.error_unexpected_response);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.error_title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, mOnErrOkClickListener)
+                .setNegativeButton(R.string.dialog_cancel, mOnErrCancelClickListener)
+                .show();
     }
 
     @Override
     public void showEulaRequired()
     {
+        startActivityForResult(new Intent(this, EulaActivity.class), EVENT_EULA);
     }
     
     /**
@@ -360,6 +373,13 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.grid_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         setMenuItemVisibility(menu, R.id.menu_about,    true);
@@ -391,6 +411,7 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
     {
         switch (item.getItemId()) {
             case R.id.menu_about:
+                startActivity(new Intent(this, AboutActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,6 +1,6 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.TiygaReachability;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.WebEngine;

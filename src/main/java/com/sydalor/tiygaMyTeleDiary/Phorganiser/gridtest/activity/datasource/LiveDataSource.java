@@ -9,6 +9,7 @@ import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridDataSource;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridCategory;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridEvent;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridSubcategory;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.activity.EulaActivity;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.Category;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.Subcategory;
@@ -16,6 +17,7 @@ import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests.ActivityR
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests.CategoryRequest;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.responses.ActivityResponse;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.responses.CategoryResponse;
+import com.sydalor.tiygaMyTeleDiary.Settings;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,6 +32,7 @@ public class LiveDataSource extends GridDataSource
 	public LiveDataSource(Context context, String username, String password)
 	{
 		super();
+		mContext = context;
 		mUsername = username;
 		mPassword = password;
 	}
@@ -43,6 +46,7 @@ public class LiveDataSource extends GridDataSource
 	private static final int STATE_REQ_CAT =  2;
 	private static final int STATE_REQ_READY = 4;
 	
+	private Context mContext;
 	private String mUsername = "";
 	private String mPassword = "";
 	private LiveDataSourceListener mListener = null;
@@ -99,6 +103,12 @@ public class LiveDataSource extends GridDataSource
 			{
 				if ( error  == 0 )
 				{
+					if ( EulaActivity.hasEula(mContext) && !Settings.getInstance().isEulaAccepted() )
+					{
+						// The EULA comes first; once accepted, start() logs in again
+						mListener.showEulaRequired();
+						return;
+					}
 					// Advanced before the category request, so a later start() retries categories
 					// instead of logging in again.
 					mState = STATE_REQ_CAT;

@@ -2,7 +2,7 @@ package com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data;
 
 import android.util.Log;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridEvent;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 

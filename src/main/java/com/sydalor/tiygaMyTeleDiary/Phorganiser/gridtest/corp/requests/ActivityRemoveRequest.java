@@ -1,6 +1,6 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.Settings;
+import com.sydalor.tiygaMyTeleDiary.Settings;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.responses.ResponseBase;

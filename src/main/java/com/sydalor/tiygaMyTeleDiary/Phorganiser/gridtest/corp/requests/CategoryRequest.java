@@ -1,7 +1,7 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests;
 
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.Settings;
-import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.Settings;
+import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.WebEngine;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
