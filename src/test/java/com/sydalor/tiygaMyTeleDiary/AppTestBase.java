@@ -1,15 +1,24 @@
 package com.sydalor.tiygaMyTeleDiary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
+import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -24,6 +33,7 @@ import stubserver.DiaryServer;
 public abstract class AppTestBase {
 
 	protected DiaryServer server;
+	private NetworkInfo mNetwork;
 
 	@Before
 	public void startServerAndResetApp() throws Exception {
@@ -35,6 +45,51 @@ public abstract class AppTestBase {
 		clearStatic(com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.WebEngine.class, "instance");
 		clearStatic(com.sydalor.tiygaMyTeleDiary.common.network.TiygaReachability.class, "sInstance");
 		clearStatic(com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.TiygaReachability.class, "sInstance");
+		// installed apps targeting SDK 25 hold their permissions from the start
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		mNetwork = connectivity().getActiveNetworkInfo();
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	protected void setNetworkConnected(boolean connected) {
+		shadowOf(connectivity()).setActiveNetworkInfo(connected ? mNetwork : null);
+	}
+
+	/** Logs in through the sliders app's own request, as TiygaActivity does. */
+	protected void logIn(String email, String password) throws Exception {
+		final int[] result = {1};
+		new TiygaRequest().startLogin(email, password, new RequestStateObserver() {
+			public void requestStateChanged(int state, int code, Object data) {
+				if (state == 10 || code != 0) {
+					result[0] = code;
+				}
+			}
+		});
+		waitFor("login", () -> result[0] != 1);
+		assertEquals("login result", 0, result[0]);
+	}
+
+	/** Waits for the app to start an activity of the given class and returns its intent. */
+	protected static Intent waitForStart(final Class<? extends Activity> type) throws Exception {
+		final Intent[] found = {null};
+		waitFor("start of " + type.getSimpleName(), () -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	protected static String auditLog() throws Exception {
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "AuditLog.txt");
+		return file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : "";
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {

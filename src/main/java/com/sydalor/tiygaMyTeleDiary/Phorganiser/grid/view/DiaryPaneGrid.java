@@ -203,7 +203,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 	private int intervalFromView(View v, int viewPosition, MotionEvent event) {
            
         final int xOffsetInView = (int)event.getX();
-		final int yOffsetInView = (int)event.getY();
+		final int yOffsetInView = (int)event.getY() - v.getTop();
 		
         ViewGroup p = (ViewGroup)getParent();
         // Adds the horizontal scroll of the enclosing scroller so the x offset is in list
