@@ -69,6 +69,12 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void startingTheAppStartsCrashReporting() throws Exception {
+		Robolectric.buildActivity(TiygaActivity.class).setup();
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.crashlytics"));
+	}
+
+	@Test
 	public void typedCredentialsAreCheckedWithThePortalThenOpenTheEula() throws Exception {
 		Robolectric.buildActivity(TiygaActivity.class).setup();
 		typeCredentials("alice", "secret");
