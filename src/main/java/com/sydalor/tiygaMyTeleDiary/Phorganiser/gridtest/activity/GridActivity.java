@@ -266,7 +266,8 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
     }
 
     /**
-     * Only the code is kept, and the click listeners branch on it. The message is not stored.
+     * Keeps the code for the click listeners to branch on and shows the message in an error
+     * dialog whose OK and Cancel use those listeners. The message is not stored.
      */
     public void onError(int aErr, String aErrMsg)
     {
