@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
 import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 
 import org.junit.Before;
@@ -113,9 +112,5 @@ public abstract class AppTestBase {
 
 	protected static void storeCredentials(String email, String password) {
 		Settings.getInstance().setCredentials(email, password);
-	}
-
-	protected static TiygaApplication app() {
-		return (TiygaApplication) TiygaApplication.getContext();
 	}
 }
