@@ -1,4 +1,4 @@
-// Stand-in for the analytics service's client library, which is not served here: it keeps the
+// Stand-in for the analytics service's client library, which is not served here: it logs the
 // sessions that the activities open and close, and reports to no server.
 package com.flurry.android;
 
@@ -8,7 +8,6 @@ import android.util.Log;
 public final class FlurryAgent {
 
 	private static boolean sLogEnabled = true;
-	private static int sOpenSessions = 0;
 
 	public static void setLogEnabled(boolean enabled) {
 		sLogEnabled = enabled;
@@ -19,16 +18,12 @@ public final class FlurryAgent {
 	}
 
 	public static synchronized void onStartSession(Context context, String apiKey) {
-		sOpenSessions++;
 		if (sLogEnabled) {
 			Log.i("FlurryAgent", "session started for " + context.getClass().getSimpleName());
 		}
 	}
 
 	public static synchronized void onEndSession(Context context) {
-		if (sOpenSessions > 0) {
-			sOpenSessions--;
-		}
 		if (sLogEnabled) {
 			Log.i("FlurryAgent", "session ended for " + context.getClass().getSimpleName());
 		}

@@ -6,7 +6,6 @@ import com.sydalor.tiygaMyTeleDiary.RuntimeConfiguration;
 import com.sydalor.tiygaMyTeleDiary.common.network.WebEngine;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -144,7 +143,6 @@ public class SlidersActivityTest extends AppTestBase {
 		Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
 		Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
 		assertEquals(TiygaActivity.class.getName(), opens.getComponent().getClassName());
-		assertTrue(PendingIntent.class.isInstance(reminder.contentIntent));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ public class AboutActivity extends FlurryActivity
   {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_about);
+    mWebView = (WebView)this.findViewById(R.id.about_web_view);
+    mWebView.loadUrl("file:///android_asset/" + EULA);
     abouBtn = (Button)this.findViewById(R.id.about_button_agree);
     abouBtn.setOnClickListener(new View.OnClickListener()
 	{	

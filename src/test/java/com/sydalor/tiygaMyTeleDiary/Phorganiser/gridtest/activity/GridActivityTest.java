@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -297,6 +298,8 @@ public class GridActivityTest extends AppTestBase {
 		shadowOf(grid).clickMenuItem(R.id.menu_about);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, waitForStart(AboutActivity.class))
 				.setup().get();
+		assertEquals("file:///android_asset/about.html",
+				shadowOf((WebView) about.findViewById(R.id.about_web_view)).getLastLoadedUrl());
 		about.findViewById(R.id.about_button_agree).performClick();
 
 		Intent splash = waitForStart(SplashActivity.class);
