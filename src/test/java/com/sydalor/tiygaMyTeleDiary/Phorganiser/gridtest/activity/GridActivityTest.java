@@ -31,6 +31,7 @@ import com.sydalor.tiygaMyTeleDiary.Settings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -277,7 +278,10 @@ public class GridActivityTest extends AppTestBase {
 		Settings.getInstance().setEulaAcceptVersion(1);
 		GridActivity grid = openGrid();
 		// the grid logs in from onCreate and again from onResume: both attempts fail
-		waitFor("both logins", () -> Collections.frequency(server.soapCalls, "login") == 2);
+		final String title = grid.getString(R.string.error_title);
+		waitFor("both errors", () -> ShadowDialog.getShownDialogs().stream().filter(dialog -> title.equals(
+				String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))).count() == 2);
+		assertEquals(2, Collections.frequency(server.soapCalls, "login"));
 		AlertDialog error = waitForErrorDialog(grid);
 		assertEquals(grid.getString(R.string.error_bad_username_password),
 				shadowOf(error).getMessage().toString());
