@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.DiaryServer;
 
@@ -47,6 +50,13 @@ public abstract class AppTestBase {
 		// installed apps targeting SDK 25 hold their permissions from the start
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		mNetwork = connectivity().getActiveNetworkInfo();
+	}
+
+	/** Lets the requests that a test started finish, so that none reaches the next test's server. */
+	@After
+	public void finishRequests() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("requests to finish", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	private static ConnectivityManager connectivity() {
