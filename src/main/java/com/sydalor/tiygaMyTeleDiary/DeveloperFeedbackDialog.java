@@ -33,7 +33,7 @@ public class DeveloperFeedbackDialog extends Dialog {
 	public Activity activity;
 	/**
 	 * Static, so it holds only the most recent dialog opened through showDialog; each call
-	 * replaces it.
+	 * replaces it, and dismissing it lets it go.
 	 */
 	private static Dialog dialog;
 	private TextView tvSubmit;
@@ -78,6 +78,7 @@ public class DeveloperFeedbackDialog extends Dialog {
 		if (isDismissed) return;
 		try{super.dismiss();} catch (IllegalArgumentException e){}
 		isDismissed = true;
+		if (dialog == this) dialog = null;
 	}
 	//endregion
 	
@@ -144,9 +145,9 @@ public class DeveloperFeedbackDialog extends Dialog {
 							public void onCompleted(Exception e, Response<String> result) {
 								try {
 									JSONObject jsonObject;
-									// A null result or a response whose "success" is false shows
-									// nothing; malformed JSON is only printed.
-									if (result != null) {
+									// A failed request, a reply with no body or one whose "success"
+									// is false shows nothing; malformed JSON is only printed.
+									if (result != null && result.getResult() != null) {
 										jsonObject = new JSONObject(result.getResult());
 										if(jsonObject.getBoolean("success")){
 											Toast.makeText(activity,

@@ -32,15 +32,17 @@ public class QuestionLogger implements WebEngine.WebRequestListener {
 		mQuestionListener = listener;
 		mOutstsandingRequests = new HashMap<Integer, QuestionUploadRequest>();
 		//attempt to load the answered question list
+		FileInputStream fis = null;
 		try {
 			// Any failure here, such as the file not existing on first run, is logged as a
 			// warning, and an empty list is used.
-			FileInputStream fis = TiygaApplication.getContext().openFileInput(FILENAME);
+			fis = TiygaApplication.getContext().openFileInput(FILENAME);
 			ObjectInputStream os = new ObjectInputStream(fis);
 			mAnsweredQuestions= (ArrayList<String>) os.readObject();
 			os.close();
 		} catch(Exception ex){
 			RavLog.logW(TAG, ex.getMessage());
+			try { if(fis != null) fis.close(); } catch(Exception closeEx){}
 		}
 		
 		if(mAnsweredQuestions==null){
@@ -60,21 +62,22 @@ public class QuestionLogger implements WebEngine.WebRequestListener {
 			mAnsweredQuestions.add(guid);
 			
 			//persist the logged questions list
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = TiygaApplication.getContext().openFileOutput(FILENAME, Context.MODE_PRIVATE);
+				fos = TiygaApplication.getContext().openFileOutput(FILENAME, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
 				os.writeObject(mAnsweredQuestions);
 				os.close();
 			} catch(Exception ex){
 				RavLog.logW(TAG, ex.getMessage());
+				try { if(fos != null) fos.close(); } catch(Exception closeEx){}
 			}
 		}
 	}
 	
 	public void uploadQuestionResponse(String email, String account, String guid, boolean immediate){
 		
-		// Rejected only when both email and guid are empty; account is never checked.
-		if(email.length() == 0 && guid.length() == 0){
+		if(email.length() == 0 || account.length() == 0 || guid.length() == 0){
 			RavLog.logE(TAG, "Email, Account and GUID must be set to log the question responce");
 		}
 		else {
@@ -122,6 +125,10 @@ public class QuestionLogger implements WebEngine.WebRequestListener {
 	public void requestCompleted(int requestId, int statusCode, byte[] data) {
 		
 		QuestionUploadRequest req = mOutstsandingRequests.get(requestId);
+		// A cancelled upload is no longer waited for
+		if(req == null){
+			return;
+		}
 		
 		// Only status 200 marks the GUID answered and reports code 0. Other statuses pass the raw
 		// code on and leave the request in the map, so retryResponseUpload can restart it.

@@ -256,6 +256,10 @@ public class TiygaActivity extends BaseActivity implements
 		// elements, run everything in the GUI thread
 		runOnUiThread(new Runnable() {
 			public void run() {
+				// The login is over once it completes or fails
+				if ((aState == 10 || aErrCode != 0) && pd != null) {
+					pd.dismiss();
+				}
 				if (aErrCode == 0) {
 					switch (aState) {
 					case 0:
@@ -448,12 +452,16 @@ public class TiygaActivity extends BaseActivity implements
 	
 	private void callApiisValidAttempt(final String aEmail, final String aPasswprd , String count, final boolean isLogin){
 		Ion.with(this)
-		.load("http://www.diary-backend.example/portal/activity/patient_login_status?email="+Uri.encode(aEmail)+"&count="+count)
+		.load("https://www.diary-backend.example/portal/activity/patient_login_status?email="+Uri.encode(aEmail)+"&count="+count)
 		.asString()
 		.setCallback(new FutureCallback<String>() {
 		@Override
 		public void onCompleted(Exception e, String result) {
 			try {
+				// No reply at all (no network, a cut connection) fails like a reply that is not JSON
+				if (result == null) {
+					throw new JSONException("No reply: " + e);
+				}
 				JSONObject jsonObject=new JSONObject(result);
 				if (jsonObject!=null) {
 					int count=Integer.parseInt(jsonObject.optString("count"));
@@ -471,6 +479,10 @@ public class TiygaActivity extends BaseActivity implements
 			} catch (JSONException e1) {
 				Toast.makeText(TiygaActivity.this, "Request Failure", Toast.LENGTH_SHORT).show();
 				e1.printStackTrace();
+				// Typed credentials get the login dialog again, to try once more
+				if (isLogin) {
+					showDialog(DIALOG_CREDENTIALS);
+				}
 			}
 			
 			}

@@ -4,7 +4,7 @@ public class TiygaConstantsBase {
 
     public static final boolean FORCE_LOGIN = false;
 
-    public static final String SERVICE_END_POINT = "http://www.diary-service.example/cgi-bin/ws/service.cgi";
+    public static final String SERVICE_END_POINT = "https://www.diary-service.example/cgi-bin/ws/service.cgi";
 
     public static final String BASE_DOMAIN = "www.diary-service.example";
 

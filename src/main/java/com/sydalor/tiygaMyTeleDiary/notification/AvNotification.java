@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.sydalor.tiygaMyTeleDiary.R;
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
 
@@ -48,8 +49,8 @@ public class AvNotification {
 		// Show a default version of the notification
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		// iconId can arrive here as -1 from handleQueuedNotification when the queued intent
-		// carried no icon extra.
-		notificationBuilder.setSmallIcon(iconId).setWhen(System.currentTimeMillis());
+		// carried no icon extra; the app's icon is shown then.
+		notificationBuilder.setSmallIcon(iconId != -1 ? iconId : R.drawable.appicon).setWhen(System.currentTimeMillis());
 		if (tickerText != null) {
 			notificationBuilder.setTicker(tickerText);
 		}
@@ -64,9 +65,9 @@ public class AvNotification {
 		Notification notification = notificationBuilder.build();
 
 	    // Activate the intent when the user clicks on the notification
-		notification.contentIntent = PendingIntent.getActivity(context, 0, onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-	    // The click PendingIntent always uses request code 0 with FLAG_CANCEL_CURRENT, so a later
-	    // call with an equal onClickIntent replaces the click action of an earlier one.
+		notification.contentIntent = PendingIntent.getActivity(context, notificationId, onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	    // The click PendingIntent's request code is the notificationId, so only a later call for
+	    // the same notification replaces its click action.
 	    // Auto-cancel removes the notification once tapped.
 	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    
@@ -197,7 +198,7 @@ public class AvNotification {
     	// The -1 defaults mirror the values queueRepeatingNotification treats as "not given".
     	int iconId = notificationIntent.getIntExtra(EXTRA_ICON_ID, -1);
     	// The Class object travels as a Serializable extra. It is null when no onClickIntent was
-    	// queued.
+    	// queued, and the click then opens nothing.
     	Class<?> onClickClass = (Class<?>)notificationIntent.getSerializableExtra(EXTRA_ON_CLICK_CLASS);
     	String onClickAction = notificationIntent.getStringExtra(EXTRA_ON_CLICK_ACTION);
     	// An onClickFlags value of -1 means no flags were stored, so the flags are left untouched
@@ -206,7 +207,7 @@ public class AvNotification {
     	int notificationId = notificationIntent.getIntExtra(EXTRA_ON_CLICK_NOT_ID, -1);
 
     	// Create a generic intent to be launched when the user clicks on the notification
-		Intent onClickIntent = new Intent(TiygaApplication.getContext(), onClickClass);
+		Intent onClickIntent = onClickClass != null ? new Intent(TiygaApplication.getContext(), onClickClass) : new Intent();
     	if (onClickFlags != -1) {
     		onClickIntent.setFlags(onClickFlags);
     	}

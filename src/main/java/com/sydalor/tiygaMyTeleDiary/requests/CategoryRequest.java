@@ -90,6 +90,9 @@ public class CategoryRequest extends SoapRequestBase {
 			notifyObserver(10, 0);
 			// The observer is released after success has been reported.
 			mObserver = null;
+		} else {
+			// A payload that is not a category list is a bad server response, as no payload is.
+			notifyObserver(10, -3);
 		}
 	}
 	

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -47,6 +50,15 @@ public class LoginTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.dialog_username)).setText(email);
 		((EditText) login.findViewById(R.id.dialog_password)).setText(password);
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void rememberLoginAndEula() {
@@ -82,6 +94,10 @@ public class LoginTest extends AppTestBase {
 		waitForStart(EulaActivity.class);
 		assertEquals("slider_alice@diary-service.example", Settings.getInstance().email());
 		assertEquals(Collections.singletonList("login"), server.soapCalls.subList(0, 1));
+		// the password and the account's lock-out count go over https only
+		assertFalse(server.plainHttpPaths.contains("/cgi-bin/ws/service.cgi"));
+		assertFalse(server.plainHttpPaths.contains("/portal/activity/patient_login_status"));
+		assertFalse(progressShowing());
 	}
 
 	@Test
@@ -92,9 +108,35 @@ public class LoginTest extends AppTestBase {
 		AlertDialog bad = dialogWithTitle(string(R.string.error_title));
 		assertEquals(string(R.string.error_bad_username_password),
 				((TextView) bad.findViewById(android.R.id.message)).getText().toString());
+		assertFalse(progressShowing());
 		bad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		typeCredentials("alice", "secret");
 		waitForStart(EulaActivity.class);
+		assertFalse(progressShowing());
+	}
+
+	@Test
+	public void aPortalReplyThatBreaksOffFailsTheAttemptAndAsksAgain() throws Exception {
+		server.cutPath = "/portal/activity/patient_login_status";
+		Robolectric.buildActivity(TiygaActivity.class).setup();
+		typeCredentials("alice", "secret");
+
+		waitFor("failure toast", () -> "Request Failure".equals(ShadowToast.getTextOfLatestToast()));
+		dialogWithTitle(string(R.string.dialog_title_login));
+		assertFalse(server.soapCalls.contains("login"));
+	}
+
+	@Test
+	public void categoriesThatAreNotAListShowTheBadResponseError() throws Exception {
+		storeCredentials("slider_alice@diary-service.example", "secret");
+		rememberLoginAndEula();
+		server.replyInstead.put("retr_cats", "Service unavailable");
+		Robolectric.buildActivity(TiygaActivity.class).setup();
+
+		AlertDialog error = dialogWithTitle(string(R.string.error_title));
+		assertEquals(string(R.string.error_unexpected_response),
+				((TextView) error.findViewById(android.R.id.message)).getText().toString());
+		assertFalse(progressShowing());
 	}
 
 	@Test

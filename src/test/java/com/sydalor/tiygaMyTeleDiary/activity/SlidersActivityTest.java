@@ -26,6 +26,7 @@ import com.sydalor.tiygaMyTeleDiary.QuestionLogger;
 import com.sydalor.tiygaMyTeleDiary.R;
 import com.sydalor.tiygaMyTeleDiary.Settings;
 import com.sydalor.tiygaMyTeleDiary.data.Category;
+import com.sydalor.tiygaMyTeleDiary.notification.AvNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,6 +147,17 @@ public class SlidersActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aQueuedNotificationWithoutIconOrClickTargetIsShownWithTheAppIcon() throws Exception {
+		AvNotification.queueNotification(System.currentTimeMillis(), "Ticker", "Title", "Body", -1, null, null, 42);
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notification", () -> shadowOf(notifications).getNotification(42) != null);
+		assertEquals(R.drawable.appicon, shadowOf(notifications).getNotification(42).icon);
+	}
+
+	@Test
 	public void questionsAreAskedAfterAnUploadAndAnswersRemembered() throws Exception {
 		SlidersActivity activity = open();
 		submitOneValue(activity);
@@ -199,6 +211,25 @@ public class SlidersActivityTest extends AppTestBase {
 		assertEquals("2", server.activities(ALICE).get(0).note);
 	}
 
+	@Test
+	public void anUploadCancelledWhileUnderWayIsForgotten() throws Exception {
+		logIn("alice", "secret");
+		final List<String> completed = new ArrayList<String>();
+		QuestionLogger logger = new QuestionLogger(new QuestionLogger.QuestionLoggerObserver() {
+			public void questionLogComplete(int resultCode, String guid) {
+				completed.add(guid);
+			}
+		});
+		logger.uploadQuestionResponse(ALICE, "Have you felt dizzy today?", "301", true);
+		logger.cancelResponseUpload("301");
+		finishRequests();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals(1, server.answers.size());
+		assertTrue(completed.isEmpty());
+		assertFalse(logger.hasQuestionBeenAnswered("301"));
+	}
+
 	private DeveloperFeedbackDialog openFeedback(SlidersActivity activity) {
 		shadowOf(activity).clickMenuItem(R.id.menu_feedback);
 		return (DeveloperFeedbackDialog) ShadowDialog.getLatestDialog();
@@ -216,6 +247,23 @@ public class SlidersActivityTest extends AppTestBase {
 		assertEquals(ALICE, server.feedback.get(0)[0]);
 		assertEquals("The sliders are easy to use", server.feedback.get(0)[1]);
 		assertFalse(feedback.isShowing());
+	}
+
+	@Test
+	public void feedbackWhoseReplyBreaksOffShowsNoSuccess() throws Exception {
+		SlidersActivity activity = open();
+		server.cutPath = "/activity/save_patinet_feedback";
+		DeveloperFeedbackDialog feedback = openFeedback(activity);
+		((EditText) feedback.findViewById(R.id.etComments)).setText("Hello");
+		feedback.findViewById(R.id.tvSubmit).performClick();
+
+		waitFor("feedback sent", () -> server.feedback.size() == 1);
+		// the reply's callback comes in this time
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(10);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class Reachability {
         try {
             process = Runtime.getRuntime().exec("ping -c 1 " + mHostname);
             int result = process.waitFor();
+            process.destroy();
             if (result == 0) {
                 isReachable = true;
             }

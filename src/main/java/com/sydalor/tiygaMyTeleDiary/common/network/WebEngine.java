@@ -8,6 +8,7 @@ import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaConstantsBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -154,7 +155,7 @@ public class WebEngine {
             URL _url = new URL(url);
             String host = _url.getHost();
             int port = _url.getPort();
-            HttpHost targetHost = new HttpHost(host, port, "http");
+            HttpHost targetHost = new HttpHost(host, port, _url.getProtocol());
             RavLog.logI(TAG, "[" + url + "] executing request");
             response = mHttpClient.execute(targetHost, request);
         } catch (ClientProtocolException e) {
@@ -184,7 +185,11 @@ public class WebEngine {
             return new RequestData(TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY);
         }
 
-        return new RequestData(statusCode, readStreamToByteArray(instream));
+        byte[] data = readStreamToByteArray(instream);
+        if (data == null) {
+            return new RequestData(TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY);
+        }
+        return new RequestData(statusCode, data);
     }
 
     private void notifyObserver(WebRequestListener aListener, int aId, int aResponseCode, byte[] aData) {
@@ -194,22 +199,32 @@ public class WebEngine {
     }
 
     public static String readStreamToString(InputStream stream) {
-        byte[] buf = new byte[1024];
-        int nRead;
-        StringBuilder responseBuffer = new StringBuilder();
-        try {
-            do {
-                nRead = stream.read(buf);
-                responseBuffer.append(new String(buf, 0, nRead));
-            } while (nRead != -1);
-        } catch (Exception e) {
-            // ignore
-        }
-        return responseBuffer.toString();
+        byte[] data = readStreamToByteArray(stream);
+        return data == null ? "" : new String(data);
     }
 
+    /**
+     * Reads the whole stream and closes it; null when reading fails part way.
+     */
     public static byte[] readStreamToByteArray(InputStream stream) {
-        return readStreamToString(stream).getBytes();
+        byte[] buf = new byte[1024];
+        int nRead;
+        ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
+        try {
+            while ((nRead = stream.read(buf)) != -1) {
+                responseBuffer.write(buf, 0, nRead);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return responseBuffer.toByteArray();
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -239,53 +240,53 @@ public class WebEngine {
 		     }
 		     
 		     byteData = readStreamToByteArray(is);
+		     // A body cut off part way is no reply
+		     if (byteData == null) {
+		         return new RequestData(-1);
+		     }
 		     
 		     return new RequestData(responseCode, byteData);
 		 }
 		 
 		 
 		 /**
-		  * The listener is only called when data is present, so -1 and no-connectivity results,
-		  * which carry no data, never reach it.
+		  * Failures (-1 and no connectivity) reach the listener too, with null data.
 		  */
 		 private void notifyObserver(WebRequestListener aListener, int aRequestId, int aStatusCode, byte[] aData) {
-		     if (aListener != null && aData != null) {
+		     if (aListener != null) {
 		         aListener.requestCompleted(aRequestId, aStatusCode, aData);
 		     }
 		 }
 		 
 		 /**
-		  * Reads in 1024-byte chunks and decodes each with the platform default charset. Any
-		  * exception ends reading and returns what was collected so far.
+		  * Decodes the whole stream at once with the platform default charset; empty when reading
+		  * fails.
 		  */
 		 public static String readStreamToString(InputStream is) {
-              byte[] buffer = new byte[1024];
-              StringBuilder sb = new StringBuilder();
-    		  int read;
-    		  try {
-    			do {
-    			   read = is.read(buffer);
-    			   String str = new String(buffer, 0, read);
-    			   // We may read 0 bytes at times.
-    			   sb.append(str);
-    			} while (read != -1);
-    		  } catch (Exception e) {}
-    		  return sb.toString();
+		     byte[] data = readStreamToByteArray(is);
+		     return data == null ? "" : new String(data);
 		 }
 		 
 		 
 		 /**
-		  * Round-trips the bytes through a String in the platform default charset.
+		  * Reads the bytes in 1024-byte chunks as they are, then closes the stream. Null when
+		  * reading fails part way.
 		  */
 		 public static byte[] readStreamToByteArray(InputStream is) {
-		     String strData = null;
-		     byte[] arrayData = null;
-		     
-		     strData = readStreamToString(is);
-		     
-		     arrayData = strData.getBytes();
-		     
-		     return arrayData;
+              byte[] buffer = new byte[1024];
+              ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    		  int read;
+    		  try {
+    			while ((read = is.read(buffer)) != -1) {
+    			   bytes.write(buffer, 0, read);
+    			}
+    		  } catch (IOException e) {
+    			  e.printStackTrace();
+    			  return null;
+    		  } finally {
+    			  try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+    		  }
+    		  return bytes.toByteArray();
 		 }
 		 
 }

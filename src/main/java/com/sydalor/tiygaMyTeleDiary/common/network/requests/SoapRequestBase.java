@@ -98,7 +98,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 		//count this attempt
 		mTries++;
 		//actually send out the request
-		mRequestId = WebEngine.getInstance().MakeRequest("http://www.diary-service.example/cgi-bin/ws/service.cgi", 1, 
+		mRequestId = WebEngine.getInstance().MakeRequest("https://www.diary-service.example/cgi-bin/ws/service.cgi", 1, 
 				hdr, "text/xml", finalRequest, this);
 		return mRequestId;
 	}
