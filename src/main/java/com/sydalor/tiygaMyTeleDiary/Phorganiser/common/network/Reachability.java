@@ -77,6 +77,7 @@ public class Reachability {
 		{
 			Process  mIpAddrProcess = runtime.exec("ping -c 1 " + mHostname);
 			int mExitValue = mIpAddrProcess.waitFor();
+			mIpAddrProcess.destroy();
 			if(mExitValue==0) {
 				result = true;
 			}

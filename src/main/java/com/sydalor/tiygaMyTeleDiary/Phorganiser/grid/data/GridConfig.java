@@ -59,7 +59,7 @@ public class GridConfig {
 	private boolean mStartCategoriesExpanded;
 	private int mStartAlignTimeNow;
 	private int mCellPeriodMins;
-	private int mSubCellPeriodMins;
+	private int mSubCellPeriodMins = DEFAULT_SUBCELL_PERIOD_MINUTES;
 	private boolean mAllowEventOverlap;
 	/**
 	 * Always overwritten in the constructor, so this 0 only matters to code that runs before it.
@@ -72,7 +72,7 @@ public class GridConfig {
 	private boolean mAllowStartBeyondLimits;
 	private boolean mLockUnconfirmedEvents;
 	private int mStartColumnCount;
-	private int mMaxCachedPages;
+	private int mMaxCachedPages = DEFAULT_MAX_CACHED_PAGES;
 	private int mTimeLabelsPerCell;
 	
 	/**
@@ -99,8 +99,7 @@ public class GridConfig {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DiaryView);
 		// Order matters here: the cell period must be set before the sub-cell period, because
 		// setSubCellPeriodMins() validates against cellScaleMins(). If the order is swapped, the
-		// cell period is still 0, every sub-cell value is rejected, and subCellsPerCell() later
-		// divides by zero.
+		// cell period is still 0 and every sub-cell value is rejected.
 		setAllowScrollGridOnTouch(a.getBoolean(R.styleable.DiaryView_allowScrollGridOnTouch, DEFAULT_ALLOW_MAIN_SCROLL_ON_TOUCH));
 		setAllowCategoryCollapse(a.getBoolean(R.styleable.DiaryView_allowCategoryCollapse, DEFAULT_ALLOW_CATEGORY_COLLAPSE));								
 		setAllowsEventOverlap(a.getBoolean(R.styleable.DiaryView_allowEventOverlap, DEFAULT_ALLOW_EVENT_OVERLAP));
@@ -108,8 +107,7 @@ public class GridConfig {
 		setStartAlignTimeNow(a.getInteger(R.styleable.DiaryView_startAlignTimeNow, DEFAULT_ALIGN_TIME_NOW));
 		setStartColumnCount(a.getInteger(R.styleable.DiaryView_startColumnCount, DEFAULT_START_COLUMN_COUNT));
 		setCellPeriodMins(a.getInteger(R.styleable.DiaryView_cellPeriodMins, DEFAULT_CELL_PERIOD_MINUTES));									// Main allowable time unit scale in minutes.
-		// A rejected value only logs an error and leaves the sub-cell period at 0 on this first
-		// call.
+		// A rejected value only logs an error and leaves the default sub-cell period.
 		setSubCellPeriodMins(a.getInteger(R.styleable.DiaryView_subcellPeriodMins, DEFAULT_SUBCELL_PERIOD_MINUTES));							// Sub-cell interval highlighting in minutes.
 		// getDimension() gives pixels after unit conversion as a float; the cast drops the
 		// fraction. The default is taken directly as pixels.
@@ -120,8 +118,7 @@ public class GridConfig {
 		setOverlaySupported(a.getBoolean(R.styleable.DiaryView_overlaySupported, DEFAULT_OVERLAY_SUPPORTED));
 		setAllowStartBeyondLimits(a.getBoolean(R.styleable.DiaryView_allowStartBeyondLimits, DEFAULT_ALLOW_START_BEYOND_LIMITS));
 		setLockUnconfimedEvents(a.getBoolean(R.styleable.DiaryView_lockUnconfimedEvents, DEFAULT_LOCK_UNCONFIRMED_EVENTS));
-		// A value below 2 is ignored, and since the field has no initialiser it stays 0 rather
-		// than taking the default of 2.
+		// A value below 2 is ignored and the default of 2 stays.
 		setMaxCachedPages(a.getInteger(R.styleable.DiaryView_maxCachedPages, DEFAULT_MAX_CACHED_PAGES));
 		setTimeLabelsPerCell(a.getInteger(R.styleable.DiaryView_timeLabelsPerCell, DEFAULT_TIME_LABELS_PER_CELL));
 
@@ -250,8 +247,8 @@ public class GridConfig {
 			mSubCellPeriodMins = mins;
 		}
 		else {
-			// The previous sub-cell period is kept, so the caller gets no failure signal beyond
-			// the log.
+			// The previous sub-cell period (at first the default) is kept, so the caller gets no
+			// failure signal beyond the log.
 			Log.e("ERROR", "Invalid sub-cell size (" + mins + ") must divide into cell size of " + cellScaleMins());
 		}
 	}
@@ -284,8 +281,7 @@ public class GridConfig {
 	* The height of a unit cell
 	*/
 	public int cellHeightPx() {
-		// For example, 30 px sub-cells with 60/15 = 4 sub-cells per cell give 120 px. This throws
-		// ArithmeticException if the sub-cell period is still 0.
+		// For example, 30 px sub-cells with 60/15 = 4 sub-cells per cell give 120 px.
 		return subcellHeightPx() * subCellsPerCell();
 	}
 	
@@ -382,7 +378,8 @@ public class GridConfig {
 	 * Sets the maximum number of grid pages which will be cached for fast loading. Minimum of 2.
 	 */
 	public void setMaxCachedPages(int pages) {
-		// Values below 2 are silently ignored, keeping whatever was stored before.
+		// Values below 2 are silently ignored, keeping whatever was stored before (at first the
+		// default of 2).
 		if (pages >= 2) {
 			mMaxCachedPages = pages;
 		}

@@ -512,9 +512,10 @@ class GridDataPage
 		long eventEnd = event.getEndDate().getTime();
 		long pageEnd = mPageEndDate.getTime();
 		
-		// Only the part inside the page counts. An event entirely outside it gives zero or less,
-		// so the loops over its cells do nothing.
-		int minutes = (int)((Math.min(pageEnd, eventEnd) - Math.max(pageStart, eventStart))/(60*1000));
+		// Only the part inside the page counts, measured from the start of the event's first
+		// sub-cell, so an event starting mid-interval still covers the sub-cell it ends in. An event
+		// entirely outside the page gives zero or less, so the loops over its cells do nothing.
+		int minutes = (int)((Math.min(pageEnd, eventEnd) - pageStart)/(60*1000)) - eventStartInSubCells(event) * config.subCellIntervalMins();
 		int cellDuration = minutes / config.subCellIntervalMins();
 		
 		// With 15-minute sub-cells, 25 minutes gives 1 with a remainder, so 2.

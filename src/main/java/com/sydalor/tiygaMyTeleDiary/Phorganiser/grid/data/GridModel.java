@@ -275,8 +275,8 @@ public class GridModel implements GridDataLayer.GridDataLayerListener
 			// Listeners receive the start index minus one.
 			listener.setStartIndex(getStartIndex()-1);
 		}
-		// Set the date of the bounding displays
-		mGridDateListener.dateChanged(startDate);
+		// Set the date of the bounding displays, as clamped to the limits
+		mGridDateListener.dateChanged(mStartDate);
 	}
 
 	public Date getStartDate()
@@ -476,11 +476,11 @@ public class GridModel implements GridDataLayer.GridDataLayerListener
 	{
 		// Calculate the start date of the page containing this date
 		Date date = d;
-		// Snap a date that is not at hour zero back to the start of its page. Pages are counted in
+		// Snap a date that is not at midnight back to the start of its page. Pages are counted in
 		// whole page sizes from mDateLimitMin. For example, with 24-hour pages (86,400,000 ms), a
 		// date 2 days and 15 hours after the minimum gives an index of 2, so the page starts at
 		// minimum + 172,800,000 ms.
-		if (date.getHours() != 0)
+		if (date.getHours() != 0 || date.getMinutes() != 0)
 		{
 			long timeOffset = date.getTime() - mDateLimitMin.getTime();
 			// Page size in milliseconds, 86,400,000 for the 24-hour default.

@@ -128,7 +128,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 		RavLog.logV(TAG, "[CURRENT TIME MARKER] queueRefreshTimeNowMarker : secondsPerPixel=" + secondsPerPixel);
 		// Schedules the next marker move after the time one pixel of row height stands for. For
 		// example, a 3600 s cell that is 60 px high gives 60 s per pixel, so a 60000 ms delay.
-		postDelayed(mTimeNowAdjuster, (long)secondsPerPixel * 1000);
+		postDelayed(mTimeNowAdjuster, (long)(secondsPerPixel * 1000));
 	}	
 	
 	/** get the view for the specified list item position, which may not actually exist anymore
@@ -205,20 +205,15 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
         final int xOffsetInView = (int)event.getX();
 		final int yOffsetInView = (int)event.getY() - v.getTop();
 		
-        ViewGroup p = (ViewGroup)getParent();
-        // Adds the horizontal scroll of the enclosing scroller so the x offset is in list
-        // coordinates.
+        // The touch comes in list coordinates, which already take in the horizontal scroll of the
+        // enclosing scroller.
         int xOffsetInList = xOffsetInView;
-        if (p instanceof CustomHorizScrollView) {
-			int scrollx = ((CustomHorizScrollView)p).getScrollX();
-        	xOffsetInList += scrollx;
-         }
          
         int xOffsetInCell = xOffsetInList - v.getLeft();
         
         // Which subcell interval in the row; pixels are converted with integer division.
         int interval = yOffsetInView / mGridModel.config().subcellHeightPx(); 	// which subcell interval in this row
-        int cell = (int)(xOffsetInCell / getContext().getResources().getDimension(R.dimen.grid_cell_width)); // index of column
+        int cell = xOffsetInCell / mWidthPerCell; // index of column, as the columns are drawn
         int cellID = (Integer) v.getTag(R.id.cell_view_position);
         
         Date dateTime = mGridModel.getDateForGlobalIndexAndInterval(viewPosition, interval);        
@@ -437,8 +432,10 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 					if (d != null) {
 						subCell.setBackgroundColor(cellColour(viewPosition, interval));
 						subCell.setImageDrawable(d);
-					} else
+					} else {
 						subCell.setBackgroundColor(colourForEvent(thisEvent));
+						subCell.setImageDrawable(null);
+					}
 				} else {
 					subCell.setBackgroundColor(cellColour(viewPosition, interval));
 					subCell.setImageDrawable(null);
@@ -791,7 +788,9 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 		} else if (showIt) {
 			mOverlay.setVisibility(View.VISIBLE);
 			if (!c.alwaysShowOverlay()) {
-				// Showing again cancels any running fade and restarts the hide delay.
+				// Showing again cancels any running fade, without its end hiding the overlay, and
+				// restarts the hide delay.
+				mFadeOutAnimation.setAnimationListener(null);
 				mFadeOutAnimation.cancel();
 				mOverlay.removeCallbacks(mOverlayHideRunnable);
 				mOverlay.postDelayed(mOverlayHideRunnable, c.overlayHideAfter());

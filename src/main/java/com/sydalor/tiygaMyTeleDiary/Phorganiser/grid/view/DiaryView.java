@@ -165,7 +165,7 @@ public class DiaryView extends RelativeLayout {
 	/**
 	 * This is called again after each animateToDate, so a newly created main pane gets its links.
 	 * Only one direction is linked: either the grid drives the time pane or the time pane drives
-	 * the grid.
+	 * the grid, and the other direction's link is taken away.
 	 */
 	private void setScrollMainGridOnTouch(boolean allowScrollGridOnTouch) {
 		mPaneTime.setAdditionalTouchListener(mPaneMain);
@@ -175,10 +175,12 @@ public class DiaryView extends RelativeLayout {
 			// scrolling grid on touch and move time to fit
 			mPaneMain.setOnScrollListener(new ListViewLinkedScrollListener(
 					mPaneTime, mGridModel));
+			mPaneTime.setOnScrollListener(null);
 		} else {
 			// normal case: scrolling time pane on touch and move grid to fit
 			mPaneTime.setOnScrollListener(new ListViewLinkedScrollListener(
 					mPaneMain, mGridModel));
+			mPaneMain.setOnScrollListener(null);
 		}
 		
 		mPaneCategory.addHorizScrollListener(mPaneMainOverlayPanContainer);
@@ -546,8 +548,10 @@ public class DiaryView extends RelativeLayout {
 	 */
 	private void animateToDate(Date date, boolean next) {
 
-		// Only null before the first addMainPane, so after construction this branch always runs.
-		if (mPaneMainPanContainer != null) {
+		// Only null before the first addMainPane. A date that moveToShow would ignore builds no
+		// pane and plays no animation.
+		if (mPaneMainPanContainer != null && (mGridModel.isDateInBounds(date)
+				|| mGridModel.config().allowStartBeyondLimits())) {
 			final CustomHorizScrollView oldHsv = mPaneMainPanContainer;
 			final CustomHorizScrollView newHsv = (CustomHorizScrollView) addMainPane();
 			int anim1, anim2;

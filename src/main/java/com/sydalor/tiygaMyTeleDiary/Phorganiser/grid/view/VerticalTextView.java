@@ -55,7 +55,7 @@ public class VerticalTextView extends TextView {
 		final int gravity = getGravity();
 		
 		if (Gravity.isHorizontal(gravity)) {
-			if ((gravity & Gravity.CENTER_HORIZONTAL) != 0) {
+			if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
 				if (getText().toString().length() > 0) {
 					
 					final Paint.FontMetrics fm = getPaint().getFontMetrics();

@@ -91,9 +91,9 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
     {
         super.onResume();
         
-        // Every resume with stored credentials calls startLogin again, which adds one more data
-        // source to the view.
-        if(Settings.getInstance().hasCredentials()) {
+        // Logs in when credentials were stored while the grid had none, e.g. by the sliders app;
+        // a grid that has its data source keeps it.
+        if(mDataSource == null && Settings.getInstance().hasCredentials()) {
             startLogin(Settings.getInstance().email(), Settings.getInstance().password());
         } 
     }

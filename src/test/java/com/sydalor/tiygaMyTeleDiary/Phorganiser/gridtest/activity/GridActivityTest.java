@@ -111,12 +111,18 @@ public class GridActivityTest extends AppTestBase {
 		return (GridModel) field.get(grid.mDiaryView);
 	}
 
+	/** The width of a drawn column: a sub-cell and its divider. */
+	private static int columnWidth(GridActivity grid) throws Exception {
+		return model(grid).config().subcellWidthPx()
+				+ (int) Math.ceil(grid.getResources().getDimension(R.dimen.grid_divider_width));
+	}
+
 	/** Touches the given column of the second visible row, as a finger does, and returns its row. */
 	private static int touchSecondRow(GridActivity grid, int column) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		ListView list = findGrid(grid.getWindow().getDecorView());
 		View row = list.getChildAt(1);
-		float x = column * grid.getResources().getDimension(R.dimen.grid_cell_width) + 5;
+		float x = column * columnWidth(grid) + 5;
 		float y = row.getTop() + 5;
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -136,7 +142,9 @@ public class GridActivityTest extends AppTestBase {
 	@Test
 	public void storedCredentialsShowCategoriesAsColumnsAndTheDaysEvents() throws Exception {
 		String id = server.addActivity(ALICE, today(), "09:00", "09:30", "101", "Headache");
+		String walk = server.addActivity(ALICE, today(), "10:10", "10:40", "102", "Walk");
 		GridActivity grid = openGridLoggedIn();
+		assertEquals(1, Collections.frequency(server.soapCalls, "login"));
 
 		for (String category : new String[] {"MORNING", "EVENING", "TEXT"}) {
 			assertNotNull(category, findText(grid.getWindow().getDecorView(), category));
@@ -149,6 +157,21 @@ public class GridActivityTest extends AppTestBase {
 		assertEquals("Headache", event.getNote());
 		assertEquals("101", event.getCatId());
 		assertNull(model(grid).getEventByGlobalIndex(1, model(grid).getIndexFromDate(nine.getTime()), 0));
+		// an entry from 10:10 to 10:40 fills the quarter hours it touches, 10:30 to 10:45 too
+		nine.set(Calendar.HOUR_OF_DAY, 10);
+		assertEquals(walk, waitForEvent(grid, 1, model(grid).getIndexFromDate(nine.getTime())).getId());
+		assertEquals(walk, model(grid).getEventByGlobalIndex(1, model(grid).getIndexFromDate(nine.getTime()), 2).getId());
+	}
+
+	@Test
+	public void anUnreadableEntryIsLeftOutAndTheRestShown() throws Exception {
+		server.addActivity(ALICE, today(), "9h", "09:30", "101", "Unreadable");
+		String id = server.addActivity(ALICE, today(), "11:00", "11:30", "103", "Tired");
+		GridActivity grid = openGridLoggedIn();
+		Calendar eleven = Calendar.getInstance();
+		eleven.set(Calendar.HOUR_OF_DAY, 11);
+		eleven.set(Calendar.MINUTE, 0);
+		assertEquals(id, waitForEvent(grid, 2, model(grid).getIndexFromDate(eleven.getTime())).getId());
 	}
 
 	@Test
@@ -167,14 +190,25 @@ public class GridActivityTest extends AppTestBase {
 	@Test
 	public void touchingAnEmptyCellAddsAnEventWithTheServersId() throws Exception {
 		GridActivity grid = openGridLoggedIn();
-		int row = touchSecondRow(grid, 1);
+		int row = touchSecondRow(grid, 2);
 
-		GridEvent event = waitForEvent(grid, 1, row);
+		GridEvent event = waitForEvent(grid, 2, row);
 		List<DiaryServer.Activity> entries = server.activities(ALICE);
 		assertEquals(1, entries.size());
 		assertEquals(entries.get(0).id, event.getId());
-		assertEquals("102", entries.get(0).subcategoryId);
+		assertEquals("103", entries.get(0).subcategoryId);
 		assertEquals(time(model(grid).getDateForGlobalIndexAndInterval(row, 0)), entries.get(0).start);
+	}
+
+	@Test
+	public void aTouchAfterScrollingSidewaysTakesTheColumnUnderTheFinger() throws Exception {
+		GridActivity grid = openGridLoggedIn();
+		ListView list = findGrid(grid.getWindow().getDecorView());
+		((View) list.getParent()).scrollTo(2 * columnWidth(grid), 0);
+		int row = touchSecondRow(grid, 3);
+
+		waitForEvent(grid, 3, row);
+		assertEquals("201", server.activities(ALICE).get(0).subcategoryId);
 	}
 
 	@Test
@@ -277,12 +311,8 @@ public class GridActivityTest extends AppTestBase {
 		storeCredentials(ALICE, "wrong");
 		Settings.getInstance().setEulaAcceptVersion(1);
 		GridActivity grid = openGrid();
-		// the grid logs in from onCreate and again from onResume: both attempts fail
-		final String title = grid.getString(R.string.error_title);
-		waitFor("both errors", () -> ShadowDialog.getShownDialogs().stream().filter(dialog -> title.equals(
-				String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))).count() == 2);
-		assertEquals(2, Collections.frequency(server.soapCalls, "login"));
 		AlertDialog error = waitForErrorDialog(grid);
+		assertEquals(1, Collections.frequency(server.soapCalls, "login"));
 		assertEquals(grid.getString(R.string.error_bad_username_password),
 				shadowOf(error).getMessage().toString());
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -294,6 +324,39 @@ public class GridActivityTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.dialog_password)).setText("secret");
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForColumns(grid);
+	}
+
+	@Test
+	public void withoutNetworkTheGridSaysSoAndItsOkTriesAgain() throws Exception {
+		storeCredentials(ALICE, "secret");
+		Settings.getInstance().setEulaAcceptVersion(1);
+		setNetworkConnected(false);
+		GridActivity grid = openGrid();
+
+		AlertDialog error = waitForErrorDialog(grid);
+		assertEquals(grid.getString(R.string.error_no_network), shadowOf(error).getMessage().toString());
+		setNetworkConnected(true);
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForColumns(grid);
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void onlyOnePaneDrivesTheOthersScrolling() throws Exception {
+		GridActivity grid = openGridLoggedIn();
+		Object time = field(grid.mDiaryView, grid.mDiaryView.getClass(), "mPaneTime");
+		Object main = field(grid.mDiaryView, grid.mDiaryView.getClass(), "mPaneMain");
+		grid.mDiaryView.setAllowScrollGridOnTouch(true);
+		assertNull(field(time, android.widget.AbsListView.class, "mOnScrollListener"));
+		assertNotNull(field(main, android.widget.AbsListView.class, "mOnScrollListener"));
+		grid.mDiaryView.setAllowScrollGridOnTouch(false);
+		assertNull(field(main, android.widget.AbsListView.class, "mOnScrollListener"));
+		assertNotNull(field(time, android.widget.AbsListView.class, "mOnScrollListener"));
 	}
 
 	@Test

@@ -53,8 +53,8 @@ public class ListViewLinkedScrollListener implements AbsListView.OnScrollListene
         // The end index is exclusive: first 10 with 5 visible gives the range 10 to 15.
         int endIndex = firstVisibleItem + visibleItemCount;
         
-        // The model is told only when both ends change, so 10..15 becoming 10..16 is not reported.
-        if((mStartIndex != startIndex) && (mEndIndex != endIndex))
+        // The model is told when either end changes, so 10..15 becoming 10..16 is reported too.
+        if((mStartIndex != startIndex) || (mEndIndex != endIndex))
         {
     		//set stored start/end indexes
         	mStartIndex = startIndex;

@@ -28,7 +28,11 @@ public class ActivityData extends GridEvent implements Serializable
 		{
 			Date start = stringToDate(date, startTime);
 			Date end = stringToDate(date, endTime);
-			result = new ActivityData(id, start, end, catId);
+			// An unreadable date or time yields null as well
+			if ( start != null && end != null )
+			{
+				result = new ActivityData(id, start, end, catId);
+			}
 		}
 		else 
 		{
