@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridConfig;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridDataSource;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridModel;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.view.CustomListView;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.view.listeners.ListViewLinkedScrollListener;
@@ -17,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The grid's layout settings and the visible rows that its model is told of. */
@@ -50,5 +53,21 @@ public class GridRulesTest {
 		listener.onScroll(scrolled, 11, 5, 100);
 		listener.onScroll(scrolled, 11, 5, 100);
 		assertEquals("[10..15, 10..16, 11..16]", told.toString());
+	}
+
+	@Test
+	public void aCellJustAfterMidnightAsksForItsWholeDay() {
+		final List<Date> asked = new ArrayList<Date>();
+		GridModel model = new GridModel(mContext, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.cellPeriodMins, "30").build());
+		model.addDataSource(new GridDataSource() {
+			@Override
+			public void getEvents(Date start, Date end) {
+				asked.add(start);
+			}
+		});
+		// the model's days start on 1 January 2012; cell 49 is 00:30 on the 2nd
+		model.getEventByGlobalIndex(0, 49, 0);
+		assertEquals("2012-01-02 00:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(asked.get(0)));
 	}
 }
