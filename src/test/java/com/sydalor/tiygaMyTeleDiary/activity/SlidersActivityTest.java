@@ -222,10 +222,10 @@ public class SlidersActivityTest extends AppTestBase {
 		});
 		logger.uploadQuestionResponse(ALICE, "Have you felt dizzy today?", "301", true);
 		logger.cancelResponseUpload("301");
+		waitFor("answer", () -> server.answers.size() == 1);
 		finishRequests();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
-		assertEquals(1, server.answers.size());
 		assertTrue(completed.isEmpty());
 		assertFalse(logger.hasQuestionBeenAnswered("301"));
 	}
