@@ -105,10 +105,14 @@ public class GridActivityTest extends AppTestBase {
 		return null;
 	}
 
-	private static GridModel model(GridActivity grid) throws Exception {
-		Field field = grid.mDiaryView.getClass().getDeclaredField("mGridModel");
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return (GridModel) field.get(grid.mDiaryView);
+		return field.get(owner);
+	}
+
+	private static GridModel model(GridActivity grid) throws Exception {
+		return (GridModel) field(grid.mDiaryView, grid.mDiaryView.getClass(), "mGridModel");
 	}
 
 	/** The width of a drawn column: a sub-cell and its divider. */
@@ -338,12 +342,6 @@ public class GridActivityTest extends AppTestBase {
 		setNetworkConnected(true);
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForColumns(grid);
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test
