@@ -1,5 +1,6 @@
 // Stand-in for the crash-reporting service's client library, which is not served here: it holds
-// only what the app and the library's own classes A, K, T and V call, and reports to no server.
+// only what the app and the library's own classes InitializationTask, SendReportsTask,
+// FatalReportWriter and NonFatalReportWriter call, and reports to no server.
 package com.crashlytics.android;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ public class Crashlytics {
 
 	private static Crashlytics sInstance;
 
-	private final E mController = new E();
+	private final CrashReportController mController = new CrashReportController();
 
 	/** Starts crash reporting once per process; later calls do nothing. */
 	public static synchronized void start(Context context) {
@@ -20,12 +21,12 @@ public class Crashlytics {
 		}
 		sInstance = new Crashlytics();
 		File marker = new File(context.getFilesDir(), "crashlytics_initialization_marker");
-		new A(sInstance, marker, new CountDownLatch(1), context.getApplicationContext(), 1.0f,
+		new InitializationTask(sInstance, marker, new CountDownLatch(1), context.getApplicationContext(), 1.0f,
 				new CountDownLatch(1)).run();
 	}
 
-	/** Called by A: installs the controller as the handler of uncaught exceptions. */
-	static void access$1900(Crashlytics crashlytics, Context context, float initValue) {
+	/** Called by InitializationTask: installs the controller as the handler of uncaught exceptions. */
+	static void initialize(Crashlytics crashlytics, Context context, float initValue) {
 		crashlytics.mController.install(context);
 	}
 }

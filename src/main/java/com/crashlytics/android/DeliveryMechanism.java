@@ -1,17 +1,17 @@
 package com.crashlytics.android;
 
-enum B
+enum DeliveryMechanism
 {
 	DEVELOPER(1),  USER_SIDELOAD(2),  TEST_DISTRIBUTION(3), APP_STORE(4);
 	
-	private B(int code)
+	private DeliveryMechanism(int code)
 	{
-		e = code;
+		mId = code;
 	}
 	
-	public final int a()
+	public final int getId()
 	{
-		return e;
+		return mId;
 	}
 	
 	/**
@@ -19,14 +19,14 @@ enum B
 	 */
 	public final String toString()
 	{
-		return Integer.toString(e);
+		return Integer.toString(mId);
 	}
 	
 	/**
 	 * Any non-null installer package maps to APP_STORE and null maps to DEVELOPER. Codes 2 and 3
 	 * are never returned here.
 	 */
-	public static B a(String installerPackage)
+	public static DeliveryMechanism determineFrom(String installerPackage)
 	{
 		if (installerPackage != null) {
 			return APP_STORE;
@@ -34,5 +34,5 @@ enum B
 		return DEVELOPER;
 	}
 	
-	private final int e;
+	private final int mId;
 }

@@ -11,10 +11,10 @@ import java.io.PrintWriter;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class E implements Thread.UncaughtExceptionHandler {
+class CrashReportController implements Thread.UncaughtExceptionHandler {
 
-	/** Set while a crash is being written; V skips its work then. */
-	final AtomicBoolean l = new AtomicBoolean(false);
+	/** Set while a crash is being written; NonFatalReportWriter skips its work then. */
+	final AtomicBoolean mWritingCrash = new AtomicBoolean(false);
 
 	private File mDir;
 	private Thread.UncaughtExceptionHandler mPrevious;
@@ -28,13 +28,13 @@ class E implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		l.set(true);
+		mWritingCrash.set(true);
 		try {
-			new T(this, new Date(), thread, ex).call();
+			new FatalReportWriter(this, new Date(), thread, ex).call();
 		} catch (Exception e) {
-			aB.a("Problem writing the crash report.", e);
+			CrashlyticsLog.logError("Problem writing the crash report.", e);
 		} finally {
-			l.set(false);
+			mWritingCrash.set(false);
 		}
 		if (mPrevious != null) {
 			mPrevious.uncaughtException(thread, ex);
@@ -42,27 +42,27 @@ class E implements Thread.UncaughtExceptionHandler {
 	}
 
 	/** Reports kept so far whose names the filter accepts. */
-	static File[] access$2200(E controller, n filter) {
+	static File[] listReports(CrashReportController controller, ReportFileFilter filter) {
 		File[] files = controller.mDir == null ? null : controller.mDir.listFiles(filter);
 		return files == null ? new File[0] : files;
 	}
 
 	/** There is no service to send reports to: sending a report drops it. */
-	void a(File[] reports) {
+	void sendReports(File[] reports) {
 		for (File report : reports) {
 			report.delete();
 		}
 	}
 
-	static void access$2000(E controller, Date date, Thread thread, Throwable ex) throws IOException {
+	static void writeFatalReport(CrashReportController controller, Date date, Thread thread, Throwable ex) throws IOException {
 		controller.write(date, thread, ex, ".cls");
 	}
 
-	static void access$2400(E controller, Date date, Thread thread, Throwable ex) {
+	static void writeNonFatalReport(CrashReportController controller, Date date, Thread thread, Throwable ex) {
 		try {
 			controller.write(date, thread, ex, "_nonfatal.cls");
 		} catch (IOException e) {
-			aB.a("Problem writing the report.", e);
+			CrashlyticsLog.logError("Problem writing the report.", e);
 		}
 	}
 

@@ -3,9 +3,9 @@ package com.crashlytics.android;
 
 import android.util.Log;
 
-final class aB {
+final class CrashlyticsLog {
 
-	static void a(String message, Throwable t) {
+	static void logError(String message, Throwable t) {
 		Log.e("Crashlytics", message, t);
 	}
 }

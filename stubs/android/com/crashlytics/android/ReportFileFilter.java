@@ -4,10 +4,10 @@ package com.crashlytics.android;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class n implements FilenameFilter {
+final class ReportFileFilter implements FilenameFilter {
 
 	/** Accepts every crash report. */
-	static final n a = new n();
+	static final ReportFileFilter ALL_REPORTS = new ReportFileFilter();
 
 	@Override
 	public boolean accept(File dir, String name) {

@@ -3,22 +3,22 @@ package com.crashlytics.android;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class Y
+final class SessionPartFilter
   implements FilenameFilter
 {
-  private String a;
+  private String mNamePart;
 
-  public Y(String namePart)
+  public SessionPartFilter(String namePart)
   {
-    this.a = namePart;
+    this.mNamePart = namePart;
   }
 
   public final boolean accept(File file, String name)
   {
     // For the part "abc", "abc.cls" and "abc.cls_temp" are rejected, while "abc_1.cls" is
     // accepted.
-    if (name.equals(this.a + ".cls"))
+    if (name.equals(this.mNamePart + ".cls"))
       return false;
-    return (name.contains(this.a)) && (!name.endsWith(".cls_temp"));
+    return (name.contains(this.mNamePart)) && (!name.endsWith(".cls_temp"));
   }
 }
