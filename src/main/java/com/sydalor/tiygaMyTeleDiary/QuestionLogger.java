@@ -130,7 +130,7 @@ public class QuestionLogger implements WebEngine.WebRequestListener {
 			return;
 		}
 		
-		// Only status 200 marks the GUID answered and reports code 0. Other statuses pass the raw
+		// Only status 200 marks the GUID answered and reports RESPONSE_OK. Other statuses pass the raw
 		// code on and leave the request in the map, so retryResponseUpload can restart it.
 		if(statusCode == 200){
 			
@@ -138,7 +138,7 @@ public class QuestionLogger implements WebEngine.WebRequestListener {
 				setQuestionAsAnswered(req.getQuestionGuid());
 			}
 			
-			mQuestionListener.questionLogComplete(0, req.getQuestionGuid());
+			mQuestionListener.questionLogComplete(TiygaConstants.RESPONSE_OK, req.getQuestionGuid());
 			
 			if(mOutstsandingRequests.containsKey(requestId)){
 				mOutstsandingRequests.remove(requestId);

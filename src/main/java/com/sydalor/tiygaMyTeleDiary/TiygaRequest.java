@@ -29,17 +29,17 @@ public class TiygaRequest {
 		public void requestStateChanged(int requestType, int resultCode,
 				Object data) {
 			
-			// request type 10 is the login request
-			if(requestType == 10){
-				// On success, reports message 2 and chains the category request; on failure,
-				// reports message 1 with the login result code.
-				if(resultCode == 0){
+			// The login request has completed
+			if(requestType == TiygaConstants.REQUEST_COMPLETE){
+				// On success, reports LOGIN_SUCCEEDED and chains the category request; on failure,
+				// reports LOGIN_RESP_RX with the login result code.
+				if(resultCode == TiygaConstants.RESPONSE_OK){
 					RavLog.logD(TAG, "SliderLogin completed " + requestType + " " + resultCode);
-					notifyObserver(2, 0);
+					notifyObserver(TiygaConstants.LOGIN_SUCCEEDED, TiygaConstants.RESPONSE_OK);
 					requestCategories();
 				}
 				else {
-					notifyObserver(1, resultCode);
+					notifyObserver(TiygaConstants.LOGIN_RESP_RX, resultCode);
 				}
 			}
 		}
@@ -57,8 +57,8 @@ public class TiygaRequest {
 	public void startLogin( final String email, final String password,  final RequestStateObserver stateObserver ){
 		
 		mStateObserver = stateObserver;
-		// Message 0 goes to the new observer before the request starts.
-		notifyObserver(0, 0);
+		// LOGIN_STARTED goes to the new observer before the request starts.
+		notifyObserver(TiygaConstants.LOGIN_STARTED, TiygaConstants.RESPONSE_OK);
 		
 		//sanitise
 		String emailToUse = email == null ? "" : email;
@@ -110,7 +110,7 @@ public class TiygaRequest {
 		
 		// HTTP OK counts as success
 		if(resultCode == 200){
-			resultCode = 0;
+			resultCode = TiygaConstants.RESPONSE_OK;
 		}
 		
 		// With no observer set, the notification is dropped.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.sydalor.tiygaMyTeleDiary.R;
 import com.sydalor.tiygaMyTeleDiary.Settings;
+import com.sydalor.tiygaMyTeleDiary.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
 import com.sydalor.tiygaMyTeleDiary.common.activity.FlurryActivity;
@@ -98,26 +99,25 @@ public abstract class BaseActivity extends FlurryActivity {
     }
 
     /**
-     * Codes: -1 means no connectivity, -2 networking disabled, -3 unexpected server response.
-     * Other values show nothing, and -3 is not written to the audit log.
+     * Shows the dialog for no connectivity, networking disabled or a bad server response. Other
+     * codes show nothing, and a bad server response is not written to the audit log.
      */
     protected void showDialogForError(int error) {
 
-        // -1: no network connectivity
-        if (error == -1) {
+        if (error == TiygaConstants.ERROR_NO_NETWORK_CONNECTIVITY) {
                 String appName = getString(R.string.app_name);
                 String detail;
                 // The last reachability error selects the matching error_connect_* text, formatted
                 // with the app name. Any other value falls back to a fixed message.
                 switch (TiygaReachability.getInstance()
                         .getLastNetworkConnectionError()) {
-                    case -1:
+                    case TiygaReachability.ERROR_STATE_GOOGLE:
                         detail = getString(R.string.error_connect_google, appName);
                         break;
-                    case -2:
+                    case TiygaReachability.ERROR_STATE_TIYGA:
                         detail = getString(R.string.error_connect_tiyga, appName);
                         break;
-                    case -3:
+                    case TiygaReachability.ERROR_STATE_WIFI:
                         detail = getString(R.string.error_connect_wifi, appName);
                         break;
                     default:
@@ -129,13 +129,11 @@ public abstract class BaseActivity extends FlurryActivity {
                 showDialog(R.id.DIALOG_NO_CONNECTIVITY, detailBundle);
 
                 auditLog("Showing error dialog for 'no network connectivity'");
-        } else if (error == -2) {
-            // -2: networking disabled
+        } else if (error == TiygaConstants.ERROR_NETWORKING_DISABLED) {
             showDialog(R.id.DIALOG_NETWORK_DISABLED);
 
             auditLog("Showing error dialog for 'networking disabled'");
-        } else if (error == -3) 
-            // -3: unexpected server response
+        } else if (error == TiygaConstants.ERROR_BAD_SERVER_RESPONSE) 
             showDialog(R.id.DIALOG_BAD_SERVER_RESPONSE);
     }
 

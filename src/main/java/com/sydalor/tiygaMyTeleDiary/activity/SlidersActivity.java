@@ -151,11 +151,11 @@ public class SlidersActivity extends BaseActivity implements RequestStateObserve
 	/** Result of one slider or free-text upload. */
 	@Override
 	public void requestStateChanged(int requestType, int resultCode, Object data) {
-		if (requestType != 10 || mPendingUploads == 0) {
+		if (requestType != TiygaConstants.REQUEST_COMPLETE || mPendingUploads == 0) {
 			return;
 		}
 		mPendingUploads--;
-		if (resultCode != 0) {
+		if (resultCode != TiygaConstants.RESPONSE_OK) {
 			auditLog("Diary upload failed (errCode " + resultCode + ")");
 			if (!mUploadFailed) {
 				mUploadFailed = true;
@@ -248,7 +248,7 @@ public class SlidersActivity extends BaseActivity implements RequestStateObserve
 
 	private final RequestStateObserver mQuestionEntryObserver = new RequestStateObserver() {
 		public void requestStateChanged(int requestType, int resultCode, Object data) {
-			if (requestType == 10) {
+			if (requestType == TiygaConstants.REQUEST_COMPLETE) {
 				auditLog("Question diary entry uploaded (errCode " + resultCode + ")");
 			}
 		}
@@ -256,7 +256,7 @@ public class SlidersActivity extends BaseActivity implements RequestStateObserve
 
 	@Override
 	public void questionLogComplete(int resultCode, final String guid) {
-		if (resultCode == 0) {
+		if (resultCode == TiygaConstants.RESPONSE_OK) {
 			askNextQuestion();
 			return;
 		}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.sydalor.tiygaMyTeleDiary.R;
 import com.sydalor.tiygaMyTeleDiary.RuntimeConfiguration;
 import com.sydalor.tiygaMyTeleDiary.Settings;
+import com.sydalor.tiygaMyTeleDiary.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.TiygaRequest;
 import com.sydalor.tiygaMyTeleDiary.Utils;
 import com.sydalor.tiygaMyTeleDiary.common.PermissionUtils;
@@ -257,12 +258,12 @@ public class TiygaActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// The login is over once it completes or fails
-				if ((aState == 10 || aErrCode != 0) && pd != null) {
+				if ((aState == TiygaConstants.REQUEST_COMPLETE || aErrCode != TiygaConstants.RESPONSE_OK) && pd != null) {
 					pd.dismiss();
 				}
-				if (aErrCode == 0) {
+				if (aErrCode == TiygaConstants.RESPONSE_OK) {
 					switch (aState) {
-					case 0:
+					case TiygaConstants.LOGIN_STARTED:
 						updateLabel(R.id.splash_text_feedback,
 								R.string.splash_text_preparing);
 						auditLog("Request login");
@@ -271,7 +272,7 @@ public class TiygaActivity extends BaseActivity implements
 
 						break;
 
-					case 1:
+					case TiygaConstants.LOGIN_RESP_RX:
 						updateLabel(R.id.splash_text_feedback,
 								R.string.splash_text_login_resp_rx);
 						auditLog("Login response received");
@@ -280,7 +281,7 @@ public class TiygaActivity extends BaseActivity implements
 
 						break;
 
-					case 2:
+					case TiygaConstants.LOGIN_SUCCEEDED:
 						updateLabel(R.id.splash_text_feedback,
 								R.string.splash_text_login_succeeded);
 						auditLog("Login successful");
@@ -294,7 +295,7 @@ public class TiygaActivity extends BaseActivity implements
 
 						break;
 
-					case 3:
+					case TiygaConstants.CATEGORY_REQUESTED:
 						updateLabel(R.id.splash_text_feedback,
 								R.string.splash_text_cat_requested);
 						auditLog("Request categories");
@@ -303,7 +304,7 @@ public class TiygaActivity extends BaseActivity implements
 
 						break;
 
-					case 4:
+					case TiygaConstants.CATEGORY_RECEIVED:
 						updateLabel(R.id.splash_text_feedback,
 								R.string.splash_text_cat_resp_rx);
 						auditLog("Received categories");
@@ -312,15 +313,15 @@ public class TiygaActivity extends BaseActivity implements
 
 						break;
 
-					case 10:
+					case TiygaConstants.REQUEST_COMPLETE:
 						// The first completed login goes to the EULA, later ones straight to the sliders
 						// unless the EULA is still to be accepted
 						boolean isLoginIn = getSharedPreferences("userSession", Context.MODE_PRIVATE).getBoolean("isLoginIN",true);
 						if (!isLoginIn && !mShowEulaOnLogin) {
-							Intent settingsActivity = new Intent(
+							Intent slidersActivity = new Intent(
 									TiygaActivity.this, SlidersActivity.class);
-							settingsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(settingsActivity);
+							slidersActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(slidersActivity);
 							finish();
 						} else {
 							SharedPreferences.Editor editor = getSharedPreferences(
@@ -332,7 +333,7 @@ public class TiygaActivity extends BaseActivity implements
 						}
 						break;
 
-					case 5:
+					case TiygaConstants.CATEGORY_CACHED:
 						updateLabel(R.id.splash_text_feedback,
 								R.string.splash_text_cat_cache);
 						mProgressBar
@@ -344,7 +345,7 @@ public class TiygaActivity extends BaseActivity implements
 					mProgressBar.setProgress(0);
 
 					// Bad credentials get the login dialog again
-					if (aErrCode == -4) {
+					if (aErrCode == TiygaConstants.ERROR_BAD_CREDENTIALS) {
 						showDialog(DIALOG_BAD_CREDENTIALS);
 					} else {
 						showDialogForError(aErrCode);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sydalor.tiygaMyTeleDiary.R;
+import com.sydalor.tiygaMyTeleDiary.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.activity.TiygaActivity;
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
@@ -75,7 +76,7 @@ public class ReminderNotification {
 
         // Arrange for the notification to be displayed at the specified time
         AvNotification.queueRepeatingNotification(launchTimeMs, intervalMs, notificationTicker, notificationTitle,
-			notificationMessage, R.drawable.appicon, onClickIntent, TiygaActivity.class, 1001);
+			notificationMessage, R.drawable.appicon, onClickIntent, TiygaActivity.class, TiygaConstants.HEALTH_REMINDER_ID);
  	}
 
 	/**
@@ -85,6 +86,6 @@ public class ReminderNotification {
     	AuditLogger.getInstance().writeToLogFileWithTimeStamp("Cancel notification");
 		// This must be the same id passed to queueRepeatingNotification in
 		// queueNotificationIfSupported; otherwise the pending alarm is not matched.
-		AvNotification.cancelNotification(1001);
+		AvNotification.cancelNotification(TiygaConstants.HEALTH_REMINDER_ID);
 	}
 }

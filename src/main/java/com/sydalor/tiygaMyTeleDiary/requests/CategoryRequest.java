@@ -1,6 +1,7 @@
 package com.sydalor.tiygaMyTeleDiary.requests;
 
 import com.sydalor.tiygaMyTeleDiary.Settings;
+import com.sydalor.tiygaMyTeleDiary.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.common.network.WebEngine;
@@ -24,11 +25,11 @@ public class CategoryRequest extends SoapRequestBase {
     
     @Override
     public void requestCompleted(int requestCode, int code, byte[] data) {
-        // State 4 is reported with the HTTP code on every completion. Only a 200 response goes on
-        // to parsing or retry; any other code is reported with no retry.
+        // CATEGORY_RECEIVED is reported with the HTTP code on every completion. Only a 200 response
+        // goes on to parsing or retry; any other code is reported with no retry.
         if (code == 200)
         {
-            notifyRequestListener(4, code);
+            notifyRequestListener(TiygaConstants.CATEGORY_RECEIVED, code);
             ResponseBase res = parseInputData(data);
             if (isSoapResponseValid(res))
             {               
@@ -43,7 +44,7 @@ public class CategoryRequest extends SoapRequestBase {
         }
         else
         {
-            notifyRequestListener(4, code); 
+            notifyRequestListener(TiygaConstants.CATEGORY_RECEIVED, code); 
         }       
     }
 
@@ -64,16 +65,16 @@ public class CategoryRequest extends SoapRequestBase {
     @Override
     public int start()
     {
-        // State 3 is reported before the request is handed to the base class.
-        notifyRequestListener(3, 0);
+        // CATEGORY_REQUESTED is reported before the request is handed to the base class.
+        notifyRequestListener(TiygaConstants.CATEGORY_REQUESTED, TiygaConstants.RESPONSE_OK);
         return super.start();
     }
 
 	private void categoryDataReceived(String sessId) {
 		// Check if we got no data
 		if (sessId == null) {
-			// A null payload is reported as state 10 with code -3.
-			notifyObserver(10, -3);
+			// A null payload is reported as REQUEST_COMPLETE with ERROR_BAD_SERVER_RESPONSE.
+			notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.ERROR_BAD_SERVER_RESPONSE);
 			return;
 		}
 		
@@ -87,12 +88,12 @@ public class CategoryRequest extends SoapRequestBase {
             // The log-file upload runs after the category list is stored; its result is only
             // written to the log.
             AuditLogger.getInstance().uploadLogFileIfReady(mAuditLogUploadListener);
-			notifyObserver(10, 0);
+			notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.RESPONSE_OK);
 			// The observer is released after success has been reported.
 			mObserver = null;
 		} else {
 			// A payload that is not a category list is a bad server response, as no payload is.
-			notifyObserver(10, -3);
+			notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.ERROR_BAD_SERVER_RESPONSE);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.sydalor.tiygaMyTeleDiary.requests;
 import android.text.format.Time;
 
 import com.sydalor.tiygaMyTeleDiary.Settings;
+import com.sydalor.tiygaMyTeleDiary.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.common.network.requests.SoapRequestBase;
@@ -67,7 +68,7 @@ public class FeedbackUploadRequest extends SoapRequestBase {
             // failure.
             if (isSoapResponseValid(res) && !res.mGenSym.equals("0"))
             {               
-                mObserver.requestStateChanged(10, 0, null);
+                mObserver.requestStateChanged(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.RESPONSE_OK, null);
             }
             else
             {
@@ -76,8 +77,9 @@ public class FeedbackUploadRequest extends SoapRequestBase {
         }
         else
         {
-            // A non-200 code is passed straight to the observer as state 10, with no retry.
-            mObserver.requestStateChanged(10, code, null);    
+            // A non-200 code is passed straight to the observer with REQUEST_COMPLETE, with no
+            // retry.
+            mObserver.requestStateChanged(TiygaConstants.REQUEST_COMPLETE, code, null);    
         }       
     }
   

@@ -52,7 +52,7 @@ public class QuestionUploadRequest extends SoapRequestBase {
             RavLog.logE(TAG,  e.getMessage());
         }
 
-        mRequestId = WebEngine.getInstance().MakeRequest(url, 0, null,
+        mRequestId = WebEngine.getInstance().MakeRequest(url, WebEngine.GET, null,
                 null, null, this); 
 
         // The WebEngine id is kept so getRequestId can match this request to its response.

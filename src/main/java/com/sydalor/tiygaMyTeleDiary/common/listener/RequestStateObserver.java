@@ -2,6 +2,6 @@ package com.sydalor.tiygaMyTeleDiary.common.listener;
 
 public interface RequestStateObserver {
 
-    public void requestStateChanged(int requestType, int requestId, Object aData);
+    public void requestStateChanged(int requestType, int resultCode, Object aData);
 
 }

@@ -1,6 +1,7 @@
 package com.sydalor.tiygaMyTeleDiary.common.network.requests;
 
 import com.sydalor.tiygaMyTeleDiary.Settings;
+import com.sydalor.tiygaMyTeleDiary.common.TiygaConstantsBase;
 import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.common.responses.ResponseBase;
 
@@ -44,7 +45,7 @@ public class LoginRequest extends SoapRequestBase {
 	public void requestCompleted(int requestId, int resCode, byte[] responseBody) {
 		if(resCode == 200) { //connect success
 			//success - notify observer
-			notifyObserver(1, resCode);
+			notifyObserver(TiygaConstantsBase.LOGIN_RESP_RX, resCode);
 			//get the response object by parsing the input data
 			ResponseBase resObj = (ResponseBase)parseByteArrayResponse(responseBody);
 			//are we ok?
@@ -60,9 +61,9 @@ public class LoginRequest extends SoapRequestBase {
 					//handle login data now...
 					handleLoginData();
 					//notify sucess
-					notifyObserver(10, 0);
+					notifyObserver(TiygaConstantsBase.REQUEST_COMPLETE, TiygaConstantsBase.RESPONSE_OK);
 				} else { //empty session
-					notifyObserver(10, -4);
+					notifyObserver(TiygaConstantsBase.REQUEST_COMPLETE, TiygaConstantsBase.ERROR_BAD_CREDENTIALS);
 				}
 			}
 		} else { //We have an error

@@ -1,6 +1,7 @@
 package com.sydalor.tiygaMyTeleDiary.common.network.requests;
 
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.common.TiygaConstantsBase;
 import com.sydalor.tiygaMyTeleDiary.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.common.network.TiygaReachability;
 import com.sydalor.tiygaMyTeleDiary.common.network.WebEngine;
@@ -79,7 +80,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 	protected void notifyRequestListener(int event, int reason) {
 		//translate web codes into nativ local codes
 		if(reason == 200)
-			reason = 0;
+			reason = TiygaConstantsBase.RESPONSE_OK;
 		
 		if(mObserver != null) {
 			mObserver.requestStateChanged(event, reason, null);
@@ -98,7 +99,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 		//count this attempt
 		mTries++;
 		//actually send out the request
-		mRequestId = WebEngine.getInstance().MakeRequest("https://www.diary-service.example/cgi-bin/ws/service.cgi", 1, 
+		mRequestId = WebEngine.getInstance().MakeRequest("https://www.diary-service.example/cgi-bin/ws/service.cgi", WebEngine.POST, 
 				hdr, "text/xml", finalRequest, this);
 		return mRequestId;
 	}
@@ -125,7 +126,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 			
 			//if we have network connectivity AND this is not a login request then 
 			// we need to perform an automatic re-login before attempting to launch the request again
-			if(readErr == 0 && mTries == mMaxRetries && !failedOnLoginRequest) {
+			if(readErr == TiygaReachability.ERROR_STATE_NONE && mTries == mMaxRetries && !failedOnLoginRequest) {
 				//log that we are retrying
 				AuditLogger.getInstance().writeToLogFileWithTimeStamp(
 						"ERROR: retryRequestOrFailWithMsg used up all retries, connectivity is " + 
@@ -136,14 +137,14 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 				//		fail the request
 				//reset the retries count
 				mTries = 0;
-				int reason = readErr == 0 ? resCode : -1;
+				int reason = readErr == TiygaReachability.ERROR_STATE_NONE ? resCode : TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY;
 				//log it
 				AuditLogger.getInstance().writeToLogFileWithTimeStamp(
 						"ERROR: retryRequestOrFailWithMsg used up all retries, connectivity is " + 
 						readErr + " aErrror is " + reason + " so failing request WITHOUT re-login " + 
 						(failedOnLoginRequest ? "as this WAS a login request " : ""));
 				//update status
-				mObserver.requestStateChanged(10, reason, this);
+				mObserver.requestStateChanged(TiygaConstantsBase.REQUEST_COMPLETE, reason, this);
 			}
 		}
 		return ret;
@@ -244,7 +245,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 	protected void notifyObserver(int event, int reasonCode, Object obj) {
 		//check to see if we are to notify SUCCESS
 		if(reasonCode == 200)
-			reasonCode = 0;
+			reasonCode = TiygaConstantsBase.RESPONSE_OK;
 		
 		//update status
 		if(mObserver != null)
@@ -323,9 +324,9 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 		@Override
 		public void requestStateChanged(int event, int reason, Object aObj) {
 			//check to see if we've been called when the request has completed
-			if(event == 10) {
+			if(event == TiygaConstantsBase.REQUEST_COMPLETE) {
 				//check whether the re-login succeeded
-				if(reason == 0) {//re-login success
+				if(reason == TiygaConstantsBase.RESPONSE_OK) {//re-login success
 					AuditLogger.getInstance().writeToLogFileWithTimeStamp("Re-login succeded so trying request one last time");
 					//re-submit the failed request
 					SoapRequestBase.this.start();
