@@ -1,8 +1,8 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener;
 
 /**
- * In the shown requests, state 10 marks completion and a status of 0 means success, since HTTP 200
- * is reported as 0.
+ * In the shown requests, REQUEST_COMPLETE marks completion and RESPONSE_OK means success, since
+ * HTTP 200 is reported as RESPONSE_OK.
  */
 public interface RequestStateObserver {
 	/**

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
+import com.sydalor.tiygaMyTeleDiary.common.TiygaConstantsBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -207,20 +208,20 @@ public class WebEngine {
                   response = mHttpClient.execute(host, httpRequest);
 		     }
 		     catch (ClientProtocolException e) {
-		      // A protocol error leaves response null, so it is reported as -1 by the check below.
+		      // A protocol error leaves response null, so the check below reports no connectivity.
 		      e.printStackTrace();
 		     }
 		     catch (IOException e) {
 		      e.printStackTrace();
-		      return new RequestData(-1);
+		      return new RequestData(TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY);
 		     }
 		     
 		     if(response == null) {
-		    	 return new RequestData(-1);
+		    	 return new RequestData(TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY);
 		     }
 		     
 		     // Any HTTP status is passed on with its body, including error statuses; only
-		     // transport failures become -1.
+		     // transport failures become ERROR_NO_NETWORK_CONNECTIVITY.
 		     int responseCode = response.getStatusLine().getStatusCode();
 
 		     HttpEntity entity = response.getEntity();
@@ -236,13 +237,13 @@ public class WebEngine {
 		     byte[] byteData = null;
 
 		     if (is == null){
-		         return new RequestData(-1);
+		         return new RequestData(TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY);
 		     }
 		     
 		     byteData = readStreamToByteArray(is);
 		     // A body cut off part way is no reply
 		     if (byteData == null) {
-		         return new RequestData(-1);
+		         return new RequestData(TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY);
 		     }
 		     
 		     return new RequestData(responseCode, byteData);
@@ -250,7 +251,7 @@ public class WebEngine {
 		 
 		 
 		 /**
-		  * Failures (-1 and no connectivity) reach the listener too, with null data.
+		  * Failures (transport errors and no connectivity) reach the listener too, with null data.
 		  */
 		 private void notifyObserver(WebRequestListener aListener, int aRequestId, int aStatusCode, byte[] aData) {
 		     if (aListener != null) {

@@ -17,6 +17,7 @@ import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequ
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridDataSource;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridEvent;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.view.DiaryView;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.activity.datasource.LiveDataSource;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests.ActivityUploadRequest;
@@ -123,7 +124,7 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
         String pass = Settings.getInstance().password();
 
         // after a failed login keep the attempted user name but clear the password
-        if(mLastError == -4) {
+        if(mLastError == TiygaConstants.ERROR_BAD_CREDENTIALS) {
             if(user == null || user.length() == 0) {
                 user = mAttemptedLoginUser;
             }
@@ -231,13 +232,13 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
         }
 
     /**
-     * Only request id 10 is handled. State 0 with ActivityData as the payload counts as success,
-     * and every other combination goes to onError.
+     * Only REQUEST_COMPLETE is handled. RESPONSE_OK with ActivityData as the payload counts as
+     * success, and every other combination goes to onError.
      */
     public void requestStateChanged(int requestId, int state, Object data) {
         
-        if(requestId == 10) {
-            if(state == 0 && data != null && data instanceof ActivityData) {
+        if(requestId == TiygaConstants.REQUEST_COMPLETE) {
+            if(state == TiygaConstants.RESPONSE_OK && data != null && data instanceof ActivityData) {
                 ActivityData d = (ActivityData) data;
 				
 				mDataSource.getEvents(d.getStartDate(), d.getEndDate()); //refresh diary
@@ -274,8 +275,9 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
         mLastError = aErr;
         String message = aErrMsg;
         if(message == null || message.length() == 0) {
-            message = getString(aErr == -4 ? R.string.error_bad_username_password
-                    : aErr == -1 ? R.string.error_no_network : R.string.error_unexpected_response);
+            message = getString(aErr == TiygaConstants.ERROR_BAD_CREDENTIALS ? R.string.error_bad_username_password
+                    : aErr == TiygaConstants.ERROR_NO_NETWORK_CONNECTIVITY ? R.string.error_no_network
+                    : R.string.error_unexpected_response);
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.error_title)
@@ -294,8 +296,9 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
     
     /**
      * After an error, OK retries according to mLastError and then resets it to 0. While the data
-     * source still needs a login, only -1 and -4 trigger anything. Otherwise the last pending
-     * request is restarted, or the data source is restarted if there is none.
+     * source still needs a login, only no connectivity and bad credentials trigger anything.
+     * Otherwise the last pending request is restarted, or the data source is restarted if there is
+     * none.
      */
     private DialogInterface.OnClickListener mOnErrOkClickListener = new DialogInterface.OnClickListener()
     {
@@ -303,7 +306,7 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
         {
             if(GridActivity.this.mDataSource.needsToLogIn())
             {
-                if(GridActivity.this.mLastError == -1)
+                if(GridActivity.this.mLastError == TiygaConstants.ERROR_NO_NETWORK_CONNECTIVITY)
                 {
                     // An empty stored email or password falls back to the values from the last
                     // startLogin call, so a retry works even when Settings holds nothing.
@@ -319,7 +322,7 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
                     }
                     startLogin(user, pwd);
                 }
-                else if(GridActivity.this.mLastError == -4)
+                else if(GridActivity.this.mLastError == TiygaConstants.ERROR_BAD_CREDENTIALS)
                 {
                     showLoginDialog();
                 }

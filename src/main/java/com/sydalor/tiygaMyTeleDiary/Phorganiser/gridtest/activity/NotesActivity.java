@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.activity.FlurryActivity;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridEvent;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests.ActivityNoteUpdate;
 import com.sydalor.tiygaMyTeleDiary.R;
@@ -60,11 +61,11 @@ public class NotesActivity extends FlurryActivity implements RequestStateObserve
 
   public void requestStateChanged(int requestId, int state, Object data)
   {
-    if (requestId != 10)
+    if (requestId != TiygaConstants.REQUEST_COMPLETE)
     {
       return;
     }
-    if (state == 0 && data instanceof ActivityData)
+    if (state == TiygaConstants.RESPONSE_OK && data instanceof ActivityData)
     {
       Intent result = new Intent();
       result.putExtra(INTENT_EVENT, (ActivityData)data);

@@ -1,6 +1,7 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests;
 
 import com.sydalor.tiygaMyTeleDiary.Settings;
+import com.sydalor.tiygaMyTeleDiary.common.TiygaConstantsBase;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.responses.ResponseBase;
 
@@ -33,10 +34,10 @@ public class LoginRequest extends SoapRequestBase {
 
 	public void requestCompleted(int aRequestId, int aStatus, byte[] aData) {
 
-		// On HTTP 200, state 1 is reported before parsing. A non-empty session id is then saved
-		// and completion is reported as (10, 0).
+		// On HTTP 200, LOGIN_RESP_RX is reported before parsing. A non-empty session id is then
+		// saved and REQUEST_COMPLETE is reported with RESPONSE_OK.
 		if(aStatus == HttpStatus.SC_OK) {
-			notifyObserver(1, aStatus);
+			notifyObserver(TiygaConstantsBase.LOGIN_RESP_RX, aStatus);
 			
 			ResponseBase response = parseByteArrayResponse(aData);
 			
@@ -45,11 +46,11 @@ public class LoginRequest extends SoapRequestBase {
 				if(response.mGenSym.length() > 0) {
 					mSessionId = response.mGenSym;
 					handleLoginData();
-					notifyObserver(10, 0); 
+					notifyObserver(TiygaConstantsBase.REQUEST_COMPLETE, TiygaConstantsBase.RESPONSE_OK); 
 				}
 				else {
 					// Empty session id: authentication failed
-	                notifyObserver(10, -4); 
+	                notifyObserver(TiygaConstantsBase.REQUEST_COMPLETE, TiygaConstantsBase.ERROR_BAD_CREDENTIALS); 
 				}
 			}
 			else {

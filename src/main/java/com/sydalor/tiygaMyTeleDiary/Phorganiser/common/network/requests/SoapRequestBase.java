@@ -1,6 +1,7 @@
 package com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests;
 
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
+import com.sydalor.tiygaMyTeleDiary.common.TiygaConstantsBase;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.TiygaReachability;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.WebEngine;
@@ -73,7 +74,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 	protected void notifyRequestListener(int aRequestState, int aStatusCode) {
 
 		if(aStatusCode == HttpStatus.SC_OK) {
-			aStatusCode = 0;
+			aStatusCode = TiygaConstantsBase.RESPONSE_OK;
 		}
 		
 		if(mObserver != null) {
@@ -135,12 +136,13 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 			else
 			{
 				mTries = 0;
-				// Any connectivity problem replaces the server's error with -1.
-				aErrorCode = connectivity != TiygaReachability.ERROR_STATE_NONE ? -1 : aErrorCode;
+				// Any connectivity problem replaces the server's error with
+				// ERROR_NO_NETWORK_CONNECTIVITY.
+				aErrorCode = connectivity != TiygaReachability.ERROR_STATE_NONE ? TiygaConstantsBase.ERROR_NO_NETWORK_CONNECTIVITY : aErrorCode;
 				AuditLogger.getInstance().writeToLogFileWithTimeStamp("ERROR: retryRequestOrFailWithMsg used up all retries, connectivity is " + connectivity + " aErrror is " + aErrorCode + " so failing request WITHOUT re-login " + (isLoginRequest ? "as this WAS a login request " : ""));
 				// The request itself is passed as the tag so the observer can cast it back for
 				// request-specific data.
-				mObserver.requestStateChanged(10, aErrorCode, this);
+				mObserver.requestStateChanged(TiygaConstantsBase.REQUEST_COMPLETE, aErrorCode, this);
 			}
 		}
 		
@@ -220,7 +222,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 	protected void notifyObserver(int aRequestState, int aStatusCode, Object aTag) {
 
 		if(aStatusCode == HttpStatus.SC_OK) {
-			aStatusCode = 0;
+			aStatusCode = TiygaConstantsBase.RESPONSE_OK;
 		}
 		
 		if(mObserver != null) {
@@ -315,9 +317,9 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 		  public void requestStateChanged(int aRequestState,
                   int aStatusCode, Object aTag) {
 
-			  // Only completion (state 10) matters here; the state 1 sent on HTTP 200 is ignored.
-			  if(aRequestState == 10) {
-				  if(aStatusCode == 0) {
+			  // Only REQUEST_COMPLETE matters here; the LOGIN_RESP_RX sent on HTTP 200 is ignored.
+			  if(aRequestState == TiygaConstantsBase.REQUEST_COMPLETE) {
+				  if(aStatusCode == TiygaConstantsBase.RESPONSE_OK) {
 
 					  AuditLogger.getInstance().writeToLogFileWithTimeStamp("Re-login succeded so trying request one last time");
 
@@ -326,7 +328,7 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 				  }
 				  else {
 					   AuditLogger.getInstance().writeToLogFileWithTimeStamp("Re-login FAILED with " + aStatusCode + " so failing request " + mRequestId + " with " + aStatusCode);
-					   // The login's own status is passed on, e.g. -4 for an empty session id,
+					   // The login's own status is passed on, e.g. ERROR_BAD_CREDENTIALS for an empty session id,
 					   // rather than this request's HTTP status.
 					   requestCompleted(mRequestId, aStatusCode, new byte[0]);	// So that the subclass handles the failure
 

@@ -9,6 +9,7 @@ import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridDataSource;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridCategory;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridEvent;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridSubcategory;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.activity.EulaActivity;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.Category;
@@ -96,12 +97,11 @@ public class LiveDataSource extends GridDataSource
 	
 	RequestStateObserver mLoginListener = new RequestStateObserver() {
 		
-		// Only state 10 is handled; every other request state is ignored.
+		// Only REQUEST_COMPLETE is handled; every other request state is ignored.
 		public void requestStateChanged(int state, int error, Object object) {
-			// 10: response ready, 0: no error
-			if ( state == 10 )
+			if ( state == TiygaConstants.REQUEST_COMPLETE )
 			{
-				if ( error  == 0 )
+				if ( error  == TiygaConstants.RESPONSE_OK )
 				{
 					if ( EulaActivity.hasEula(mContext) && !Settings.getInstance().isEulaAccepted() )
 					{
@@ -139,9 +139,9 @@ public class LiveDataSource extends GridDataSource
 	RequestStateObserver mCategoryListener = new RequestStateObserver() {
 		
 		public void requestStateChanged(int state, int error, Object object) {
-			if ( state == 10 )
+			if ( state == TiygaConstants.REQUEST_COMPLETE )
 			{
-				if ( error  == 0 )
+				if ( error  == TiygaConstants.RESPONSE_OK )
 				{
 					// A successful response of any other type is dropped and the stage stays
 					// STATE_REQ_CAT.
@@ -182,9 +182,9 @@ public class LiveDataSource extends GridDataSource
 	RequestStateObserver mActivitiesListener = new RequestStateObserver() {
 		
 		public void requestStateChanged(int state, int error, Object object) {
-			if ( state == 10 )
+			if ( state == TiygaConstants.REQUEST_COMPLETE )
 			{
-				if ( error == 0 )
+				if ( error == TiygaConstants.RESPONSE_OK )
 				{
 					if ( object instanceof ActivityResponse )
 					{

@@ -2,6 +2,7 @@ package com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.requests;
 
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 
 /**
@@ -37,9 +38,9 @@ public class ActivityNoteUpdate implements RequestStateObserver {
 
 	@Override
 	public void requestStateChanged(int requestId, int newState, Object data) {
-		// Both requests report to this observer with request id 10. Other ids are ignored.
-		if(requestId == 10) {
-			if(newState == 0) {
+		// Both requests report to this observer with REQUEST_COMPLETE. Other states are ignored.
+		if(requestId == TiygaConstants.REQUEST_COMPLETE) {
+			if(newState == TiygaConstants.RESPONSE_OK) {
 				if(mState ==  STATE_IDLE) {
 					mState = STATE_DELETED;
 					start();

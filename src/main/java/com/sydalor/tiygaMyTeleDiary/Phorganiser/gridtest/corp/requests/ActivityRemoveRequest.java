@@ -4,6 +4,7 @@ import com.sydalor.tiygaMyTeleDiary.Settings;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.responses.ResponseBase;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 
 /**
  * Deletes one activity on the server by its id.
@@ -27,7 +28,7 @@ public class ActivityRemoveRequest extends SoapRequestBase {
 				if(resp.mGenSym.equalsIgnoreCase("1")) {
 					// The removed id is passed as the data, so the observer can tell which
 					// activity went.
-					notifyObserver(10, response, mActId);
+					notifyObserver(TiygaConstants.REQUEST_COMPLETE, response, mActId);
 				} else {
 					retryRequestOrFailWithMsg(response);
 				}

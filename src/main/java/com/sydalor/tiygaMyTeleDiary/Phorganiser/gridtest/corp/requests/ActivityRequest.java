@@ -5,6 +5,7 @@ import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.responses.ResponseBase;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.responses.ActivityResponse;
 
@@ -31,7 +32,7 @@ public class ActivityRequest extends SoapRequestBase {
 		if(response == 200) {
 			// The observer is notified before the body is parsed. It therefore hears about the 200
 			// even when parsing later fails and the request is retried.
-			notifyObserver(10, response);
+			notifyObserver(TiygaConstants.REQUEST_COMPLETE, response);
 			ResponseBase resp = parseByteArrayResponse(responseStr);
 			if(isSoapResponseValid(resp)) {
 				activitiesDataReceived(resp.mGenSym);
@@ -73,18 +74,18 @@ public class ActivityRequest extends SoapRequestBase {
 	}
 	
 	private void activitiesDataReceived(String data) {
-		// -5 means the SOAP payload was empty and -6 means it did not parse to an
-		// ActivityResponse. Both take the place of an HTTP status in the retry path.
+		// ERROR_NULL_DATA means the SOAP payload was empty and ERROR_NULL_RESPONSE means it did not
+		// parse to an ActivityResponse. Both take the place of an HTTP status in the retry path.
 		if(data == null) {
-			retryRequestOrFailWithMsg(-5);
+			retryRequestOrFailWithMsg(TiygaConstants.ERROR_NULL_DATA);
 		} else {
 			ResponseBase resp = parseStringResponse(data);
 			if((resp == null) || (! (resp instanceof ActivityResponse)))
 			{
-				retryRequestOrFailWithMsg(-6);
+				retryRequestOrFailWithMsg(TiygaConstants.ERROR_NULL_RESPONSE);
 			} else {
 				ActivityResponse actResp = (ActivityResponse) resp;
-				notifyObserver(10, 0, actResp);
+				notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.RESPONSE_OK, actResp);
 				// The observer is detached once the result has been delivered.
 				mObserver = null;
 				logResponse(actResp);

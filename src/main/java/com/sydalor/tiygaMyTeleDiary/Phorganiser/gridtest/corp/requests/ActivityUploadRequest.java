@@ -7,6 +7,7 @@ import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObserver;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.responses.ResponseBase;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.corp.data.ActivityData;
 
 /**
@@ -43,7 +44,7 @@ public class ActivityUploadRequest extends SoapRequestBase {
 				// the observer is notified, so the observer sees the server id.
 				if(!resp.mGenSym.equalsIgnoreCase("0")) {
 					mActivity.setId(resp.mGenSym);
-					notifyObserver(10, response, mActivity);
+					notifyObserver(TiygaConstants.REQUEST_COMPLETE, response, mActivity);
 					AuditLogger.getInstance().writeDiaryEventToLogFileWithTimeStamp("Finished activities upload");
 				} else {
 					retryRequestOrFailWithMsg(response);

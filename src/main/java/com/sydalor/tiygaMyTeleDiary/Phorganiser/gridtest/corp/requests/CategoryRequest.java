@@ -6,6 +6,7 @@ import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.listener.RequestStateObse
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.WebEngine;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.network.requests.SoapRequestBase;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.common.responses.ResponseBase;
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.gridtest.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.responses.CategoryResponse;
 
 import uk.co.obvetia.RavLog;
@@ -74,18 +75,19 @@ public class CategoryRequest extends SoapRequestBase {
 	}
 
 	private void categoryDataReceived(String data) {
-		// -5 means an empty payload and -6 means it was not a CategoryResponse.
+		// ERROR_NULL_DATA means an empty payload and ERROR_NULL_RESPONSE means it was not a
+		// CategoryResponse.
 		if(data == null) {
-			retryRequestOrFailWithMsg(-5);
+			retryRequestOrFailWithMsg(TiygaConstants.ERROR_NULL_DATA);
 		} else {
 			ResponseBase resp = parseStringResponse(data);
 			if((resp == null) || (! (resp instanceof CategoryResponse)))
 			{
-				retryRequestOrFailWithMsg(-6);
+				retryRequestOrFailWithMsg(TiygaConstants.ERROR_NULL_RESPONSE);
 			} else {
 				// The observer is notified, then detached, then the "Received categories" entry is
 				// written before the log upload is requested.
-				notifyObserver(10, 0, (CategoryResponse)resp);
+				notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.RESPONSE_OK, (CategoryResponse)resp);
 				mObserver = null;
 				AuditLogger.getInstance().writeDiaryEventToLogFileWithTimeStamp("Received categories");
 				AuditLogger.getInstance().uploadLogFileIfReady(mAuditLogUploadListener);
