@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridConfig;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridModel;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridCategory;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridSubcategory;
@@ -142,7 +143,7 @@ public class DiaryPaneCategory extends HorizontalScrollView implements GridModel
                         
                                 View cell = mInflater.inflate(R.layout.grid_category_cell, null);
                                 cell.setBackgroundColor(category.getColor());
-                                cell.findViewById(R.id.grid_cell_divider_right).setBackgroundColor(mGridModel.config().getColour(3));
+                                cell.findViewById(R.id.grid_cell_divider_right).setBackgroundColor(mGridModel.config().getColour(GridConfig.COLOUR_GRID_CELL_CAT_DIVIDER));
                         
                                 ViewGroup subframe = (ViewGroup)cell.findViewById(R.id.grid_category_subframe);
                                 
@@ -185,7 +186,7 @@ public class DiaryPaneCategory extends HorizontalScrollView implements GridModel
                                 TextView textview = (TextView) cell.findViewById(R.id.cat_label);
                                 if (textview != null) {
                                         textview.setText(category.title());
-                                        textview.setTextColor(mGridModel.config().getColour(7));
+                                        textview.setTextColor(mGridModel.config().getColour(GridConfig.COLOUR_CATEGORY_CELL_TEXT));
                                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)textview.getLayoutParams();
                                         // The label spans all sub cells. For example, 3
                                         // subcategories at 80 px give 240 px.
@@ -215,7 +216,7 @@ public class DiaryPaneCategory extends HorizontalScrollView implements GridModel
                 catIcon.setVisibility(View.GONE);
                 if(subcat != null) {
                         catLabel.setText(subcat.title());
-                        catLabel.setTextColor(mGridModel.config().getColour(7));
+                        catLabel.setTextColor(mGridModel.config().getColour(GridConfig.COLOUR_CATEGORY_CELL_TEXT));
 
                         LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams)catLabel.getLayoutParams();
                         lparams.width = width;
@@ -229,7 +230,7 @@ public class DiaryPaneCategory extends HorizontalScrollView implements GridModel
                 }
 
                 cell.setVisibility(View.VISIBLE);
-                cell.findViewById(R.id.grid_cell_divider_right).setBackgroundColor(mGridModel.config().getColour(3));
+                cell.findViewById(R.id.grid_cell_divider_right).setBackgroundColor(mGridModel.config().getColour(GridConfig.COLOUR_GRID_CELL_CAT_DIVIDER));
 
                 return cell;
         }

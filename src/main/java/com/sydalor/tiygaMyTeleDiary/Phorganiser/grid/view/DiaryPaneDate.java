@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridConfig;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridModel;
 import com.sydalor.tiygaMyTeleDiary.R;
 
@@ -43,8 +44,8 @@ public class DiaryPaneDate extends LinearLayout implements GridModel.GridDataLis
 		LayoutParams params = new LayoutParams((int)res.getDimension(R.dimen.date_cell_width), (int)res.getDimension(R.dimen.date_cell_height));
 		
         mDateLabel.setGravity(Gravity.CENTER);
-        mDateLabel.setTextColor(mGridModel.config().getColour(9));
-        mDateLabel.setBackgroundColor(mGridModel.config().getColour(8));
+        mDateLabel.setTextColor(mGridModel.config().getColour(GridConfig.COLOUR_DATE_CELL_TEXT));
+        mDateLabel.setBackgroundColor(mGridModel.config().getColour(GridConfig.COLOUR_DATE_CELL_BACKGROUND));
         // The max width comes from the time cell width, not the date cell width. Longer text is
         // cut with an ellipsis at the end.
         mDateLabel.setMaxWidth((int)res.getDimension(R.dimen.time_cell_width));

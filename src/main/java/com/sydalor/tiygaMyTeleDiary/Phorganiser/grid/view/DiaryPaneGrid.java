@@ -75,14 +75,13 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 		mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Resources res = getContext().getResources();
 		
-		// colour indices as defined by the grid configuration
-		mGridColourLight = mGridModel.config().getColour(1);
-		mGridColourDark = mGridModel.config().getColour(0);
-		mGridColourHourLine = mGridModel.config().getColour(2);
-		mGridColourDayEnd = mGridModel.config().getColour(11);
-		mGridColourClash = mGridModel.config().getColour(4);
-		mGridColourTimeNow = mGridModel.config().getColour(12);
-		mGridColourCatDivider = mGridModel.config().getColour(3);
+		mGridColourLight = mGridModel.config().getColour(GridConfig.COLOUR_GRID_CELL_LIGHT);
+		mGridColourDark = mGridModel.config().getColour(GridConfig.COLOUR_GRID_CELL_DARK);
+		mGridColourHourLine = mGridModel.config().getColour(GridConfig.COLOUR_GRID_CELL_HOUR_LINE);
+		mGridColourDayEnd = mGridModel.config().getColour(GridConfig.COLOUR_DIVIDER_DAY_START);
+		mGridColourClash = mGridModel.config().getColour(GridConfig.COLOUR_GRID_CELL_EVENT_CLASH);
+		mGridColourTimeNow = mGridModel.config().getColour(GridConfig.COLOUR_DIVIDER_TIME_NOW);
+		mGridColourCatDivider = mGridModel.config().getColour(GridConfig.COLOUR_GRID_CELL_CAT_DIVIDER);
 		// Rounded up so whole pixels cover the subcell plus its divider. For example, 40 px plus
 		// 1.5 px gives 42 px.
 		mWidthPerCell = (int)Math.ceil((float)mGridModel.config().subcellWidthPx() + res.getDimension(R.dimen.grid_divider_width));
@@ -620,7 +619,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 			ViewGroup l = (ViewGroup)mInflater.inflate(R.layout.grid_cell_overlay, null);
 			VerticalTextView tv = (VerticalTextView)l.findViewById(R.id.grid_cell_overlay_text);
 			tv.setText(data.description());
-			tv.setTextColor(mGridModel.config().getColour(10));
+			tv.setTextColor(mGridModel.config().getColour(GridConfig.COLOUR_OVERLAY_TEXT));
 			// The label text runs vertically, so its length is limited by the view height rather
 			// than the width.
 			tv.setMaxWidth(getHeight());
@@ -851,12 +850,12 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 		int offset = 0;
 		// and see if we should offset the start index to show more context or align it in some different way on the screen
 		switch (mGridModel.config().startAlignTimeNow()) {
-		case 1: // centre of the screen
+		case GridConfig.CENTER: // centre of the screen
 			// Centre alignment offsets by half the space left after one cell. For example, an 800
 			// px view with 120 px cells gives 340 px.
 			offset = (this.getHeight() - mGridModel.cellHeightInPixels()) / 2; 
 			break;
-		case 2: // bottom of the screen
+		case GridConfig.BOTTOM: // bottom of the screen
 			offset = (this.getHeight() - mGridModel.cellHeightInPixels());
 			break;
 		}

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridConfig;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.data.GridModel;
 import com.sydalor.tiygaMyTeleDiary.R;
 
@@ -91,15 +92,15 @@ public class DiaryPaneTime extends CustomListView implements GridModel.GridModel
    @Override
    public void setStartIndex(int startIndex) {
       int offsetFromTop = 0;
-      // Mode 1 centres the start row and 2 puts it at the bottom; any other value leaves it at the
-      // top. For example, a 600 px view with 60 px cells gives 270 for the middle and 540 for the
-      // bottom.
+      // CENTER centres the start row and BOTTOM puts it at the bottom; any other value leaves it at
+      // the top. For example, a 600 px view with 60 px cells gives 270 for the middle and 540 for
+      // the bottom.
       switch (mGridModel.config().startAlignTimeNow()) {
-         case 1: // align middle
+         case GridConfig.CENTER: // align middle
             int start = mGridModel.cellHeightInPixels();
             offsetFromTop = (getHeight() - start) / 2;
             break;
-         case 2: // align bottom
+         case GridConfig.BOTTOM: // align bottom
             offsetFromTop = getHeight() - mGridModel.cellHeightInPixels();
             break;
       }
@@ -153,8 +154,8 @@ public class DiaryPaneTime extends CustomListView implements GridModel.GridModel
             }
             // Colours are applied only at inflation, so recycled rows keep the colours they were
             // created with.
-            holder.setTextColor(mGridModel.config().getColour(6));
-            view.setBackgroundColor(mGridModel.config().getColour(5));
+            holder.setTextColor(mGridModel.config().getColour(GridConfig.COLOUR_TIME_CELL_TEXT));
+            view.setBackgroundColor(mGridModel.config().getColour(GridConfig.COLOUR_TIME_CELL_BACKGROUND));
             view.setTag(holder);
          } else {
             // get view set as tag

@@ -120,11 +120,10 @@ public class ActivityData extends GridEvent implements Serializable
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(mStart);
 		
-		// Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from 0, hence
-		// +1. The output matches the dd-MM-yyyy input format.
-		int year  = cal.get(1);
-		int month = 1 + cal.get(2);
-		int day   = cal.get(5);
+		// MONTH counts from 0, hence +1. The output matches the dd-MM-yyyy input format.
+		int year  = cal.get(Calendar.YEAR);
+		int month = 1 + cal.get(Calendar.MONTH);
+		int day   = cal.get(Calendar.DAY_OF_MONTH);
 		
 		return String.format("%02d-%02d-%04d", day, month, year);
 	}
