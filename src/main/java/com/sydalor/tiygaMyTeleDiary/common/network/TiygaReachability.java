@@ -24,9 +24,9 @@ public class TiygaReachability {
         mReachableArray.add(Reachability.reachabilityWithHostname("www.google.com"));
         mReachableArray.add(Reachability.reachabilityWithHostname(TiygaConstantsBase.BASE_DOMAIN));
 
-        mReachableStringArray.add(Integer.valueOf(ERROR_STATE_WIFI));
-        mReachableStringArray.add(Integer.valueOf(ERROR_STATE_GOOGLE));
-        mReachableStringArray.add(Integer.valueOf(ERROR_STATE_TIYGA));
+        mReachableStringArray.add(ERROR_STATE_WIFI);
+        mReachableStringArray.add(ERROR_STATE_GOOGLE);
+        mReachableStringArray.add(ERROR_STATE_TIYGA);
     }
 
     static public TiygaReachability getInstance() {
@@ -41,7 +41,7 @@ public class TiygaReachability {
         for (int i = 0; i < mReachableArray.size(); i++) {
             boolean reachable = mReachableArray.get(i).isReachable();
             if (!reachable) {
-                mLastError = mReachableStringArray.get(i).intValue();
+                mLastError = mReachableStringArray.get(i);
                 break;
             }
         }

@@ -23,7 +23,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
@@ -172,7 +171,7 @@ public class WebEngine {
 		             Set<String> keys = aHeaders.keySet();
 		             for(String key : keys)
 		             {
-		                 ((HttpRequestBase) httpRequest).addHeader(key, aHeaders.get(key));
+		                 httpRequest.addHeader(key, aHeaders.get(key));
 		             }
 		         }
 		         

@@ -4,7 +4,6 @@ import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridCategory;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridEvent;
 import com.sydalor.tiygaMyTeleDiary.Phorganiser.grid.dataobjects.GridSubcategory;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -188,7 +187,7 @@ class GridDataPage
 			
 			// Indexed [subcategory][sub-cell], matching the flat order used by
 			// subcategoryIndexById.
-			mPageContents = (PageEntry[][]) Array.newInstance(PageEntry.class, new int[]{mGridW, mGridH});
+			mPageContents = new PageEntry[mGridW][mGridH];
 		}
 	}
 	

@@ -222,7 +222,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
         if (cell >= mCellType.size()) // in the padding to the right of the categories
             cell = mCellType.size()-1;
 
-        GridDataBase data = (GridDataBase)mCellType.elementAt(cell).mData;	        
+        GridDataBase data = mCellType.elementAt(cell).mData;	        
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	        // Rows holding an unconfirmed event accept no new events while the config locks them.
 	        if (mGridModel.isRowUnconfirmed(viewPosition, interval) && mGridModel.config().lockUnconfimedEvents()) {
@@ -315,7 +315,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 	private GridEvent getEventForHorizCell(int a_rowIndex, int a_viewPosition, int a_subcell) {
 		GridModel model = mGridModel;
 		GridEvent event = null;
-        CellRecord cr = (CellRecord) mCellType.elementAt(a_rowIndex);
+        CellRecord cr = mCellType.elementAt(a_rowIndex);
         GridDataBase data = cr.mData;
         if (data instanceof GridCategory)
         {
@@ -343,7 +343,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 	private boolean isUnconfirmedCell(int a_rowIndex, int a_viewPosition, int a_subcell) {
 		GridModel model = mGridModel;
 		boolean unconfirmed = false;
-        CellRecord cr = (CellRecord) mCellType.elementAt(a_rowIndex);
+        CellRecord cr = mCellType.elementAt(a_rowIndex);
         GridDataBase data = cr.mData;
         if (data instanceof GridCategory)
         {
@@ -590,7 +590,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 		
 		for (int i = 0; i < totalCount; i++)
 		{
-			GridCategory gridCategory = (GridCategory) model.getCategories().get(i);
+			GridCategory gridCategory = model.getCategories().get(i);
 			if (gridCategory.isExpanded())
 			{
 				int count = gridCategory.getSubcatCount();
@@ -694,7 +694,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 			// current columns.
 			for (int i = 0; i < (mHorizCellCount) && i < holder.cellVector.size(); i++) 
 			{
-				View cell = (View) holder.cellVector.elementAt(i);
+				View cell = holder.cellVector.elementAt(i);
 				populateCell(cell, i, position);
 			}
 			updateViewsTimeNowMarker(convertView, position);
@@ -711,7 +711,7 @@ public class DiaryPaneGrid extends CustomListView implements GridModel.GridModel
 			int totalCount = model.getCategories().size();
 			for (int i = 0; i < totalCount; i++)
 			{
-				GridCategory gridCategory = (GridCategory) model.getCategories().get(i);
+				GridCategory gridCategory = model.getCategories().get(i);
 				if (gridCategory.isExpanded())
 				{
 					int count = gridCategory.getSubcatCount();

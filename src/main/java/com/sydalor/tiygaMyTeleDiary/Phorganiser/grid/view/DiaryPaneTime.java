@@ -142,7 +142,7 @@ public class DiaryPaneTime extends CustomListView implements GridModel.GridModel
          View view = convertView;
          if (convertView == null) {
             // inflate for the first time
-            view = (LinearLayout)mInflater.inflate(R.layout.grid_time_cell, null);
+            view = mInflater.inflate(R.layout.grid_time_cell, null);
             holder = new ViewHolder();
             // The first label comes from the layout, and the loop adds the rest, giving
             // timeLabelsPerCell() labels per holder.

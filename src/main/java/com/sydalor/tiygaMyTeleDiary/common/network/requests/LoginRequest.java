@@ -47,7 +47,7 @@ public class LoginRequest extends SoapRequestBase {
 			//success - notify observer
 			notifyObserver(TiygaConstantsBase.LOGIN_RESP_RX, resCode);
 			//get the response object by parsing the input data
-			ResponseBase resObj = (ResponseBase)parseByteArrayResponse(responseBody);
+			ResponseBase resObj = parseByteArrayResponse(responseBody);
 			//are we ok?
 			if(resObj == null || resObj.mGenSym == null) {
 				//notify the error

@@ -87,7 +87,7 @@ public class CategoryRequest extends SoapRequestBase {
 			} else {
 				// The observer is notified, then detached, then the "Received categories" entry is
 				// written before the log upload is requested.
-				notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.RESPONSE_OK, (CategoryResponse)resp);
+				notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.RESPONSE_OK, resp);
 				mObserver = null;
 				AuditLogger.getInstance().writeDiaryEventToLogFileWithTimeStamp("Received categories");
 				AuditLogger.getInstance().uploadLogFileIfReady(mAuditLogUploadListener);
