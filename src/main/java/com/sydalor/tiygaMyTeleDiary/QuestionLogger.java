@@ -75,13 +75,13 @@ public class QuestionLogger implements WebEngine.WebRequestListener {
 		}
 	}
 	
-	public void uploadQuestionResponse(String email, String account, String guid, boolean immediate){
+	public void uploadQuestionResponse(String email, String question, String guid, boolean answer){
 		
-		if(email.length() == 0 || account.length() == 0 || guid.length() == 0){
+		if(email.length() == 0 || question.length() == 0 || guid.length() == 0){
 			RavLog.logE(TAG, "Email, Account and GUID must be set to log the question responce");
 		}
 		else {
-			QuestionUploadRequest req = new QuestionUploadRequest(email, account, guid, immediate, this);
+			QuestionUploadRequest req = new QuestionUploadRequest(email, question, guid, answer, this);
 			
 			// start() returns the id later passed to requestCompleted, so that id must be the map
 			// key.

@@ -99,10 +99,10 @@ public class TiygaRequest {
 		req.start();
 	}
 	
-	public void postFeedback(String email, String type, String result, String note, String appVersion, RequestStateObserver observer){
+	public void postFeedback(String start, String end, String catId, String note, String attachmentId, RequestStateObserver observer){
 		
 		// Reports to the observer passed in, not to mStateObserver.
-		FeedbackUploadRequest req = new FeedbackUploadRequest( email, type, result, note, appVersion, observer);
+		FeedbackUploadRequest req = new FeedbackUploadRequest( start, end, catId, note, attachmentId, observer);
 		req.start();
 	}
 	

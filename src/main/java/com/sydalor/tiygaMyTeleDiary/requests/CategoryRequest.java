@@ -70,16 +70,16 @@ public class CategoryRequest extends SoapRequestBase {
         return super.start();
     }
 
-	private void categoryDataReceived(String sessId) {
+	private void categoryDataReceived(String data) {
 		// Check if we got no data
-		if (sessId == null) {
+		if (data == null) {
 			// A null payload is reported as REQUEST_COMPLETE with ERROR_BAD_SERVER_RESPONSE.
 			notifyObserver(TiygaConstants.REQUEST_COMPLETE, TiygaConstants.ERROR_BAD_SERVER_RESPONSE);
 			return;
 		}
 		
 		// Parse the XML returned by the server
-		ResponseBase resp = parseStringResponse(sessId);
+		ResponseBase resp = parseStringResponse(data);
 		
 		// If the response was valid, tell the app we're ready to go
 		if ((resp != null) && (resp instanceof CategoryResponse)) {

@@ -15,7 +15,7 @@ public class TiygaReachability {
     private static TiygaReachability sInstance;
 
     private ArrayList<Reachability> mReachableArray       = new ArrayList<Reachability>();
-    private ArrayList<Integer>      mReachableStringArray = new ArrayList<Integer>();
+    private ArrayList<Integer>      mReachableErrorArray = new ArrayList<Integer>();
 
     private int mLastError = ERROR_STATE_NONE;
 
@@ -24,9 +24,9 @@ public class TiygaReachability {
         mReachableArray.add(Reachability.reachabilityWithHostname("www.google.com"));
         mReachableArray.add(Reachability.reachabilityWithHostname(TiygaConstantsBase.BASE_DOMAIN));
 
-        mReachableStringArray.add(ERROR_STATE_WIFI);
-        mReachableStringArray.add(ERROR_STATE_GOOGLE);
-        mReachableStringArray.add(ERROR_STATE_TIYGA);
+        mReachableErrorArray.add(ERROR_STATE_WIFI);
+        mReachableErrorArray.add(ERROR_STATE_GOOGLE);
+        mReachableErrorArray.add(ERROR_STATE_TIYGA);
     }
 
     static public TiygaReachability getInstance() {
@@ -41,7 +41,7 @@ public class TiygaReachability {
         for (int i = 0; i < mReachableArray.size(); i++) {
             boolean reachable = mReachableArray.get(i).isReachable();
             if (!reachable) {
-                mLastError = mReachableStringArray.get(i);
+                mLastError = mReachableErrorArray.get(i);
                 break;
             }
         }

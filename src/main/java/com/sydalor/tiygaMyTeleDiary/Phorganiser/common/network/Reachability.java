@@ -51,16 +51,16 @@ public class Reachability {
 	 */
 	public boolean isReachable() {
 		
-		boolean failed = false;
+		boolean reachable = false;
 
 		if (mHostname != null) {
-			failed = ping();	
+			reachable = ping();	
 		}
 		else if (mNetwork == true) {
-			failed = isOnline();
+			reachable = isOnline();
 		}
 			
-		return failed;
+		return reachable;
 	}
 	
 	
@@ -75,10 +75,10 @@ public class Reachability {
 		Runtime runtime = Runtime.getRuntime();
 		try
 		{
-			Process  mIpAddrProcess = runtime.exec("ping -c 1 " + mHostname);
-			int mExitValue = mIpAddrProcess.waitFor();
-			mIpAddrProcess.destroy();
-			if(mExitValue==0) {
+			Process  ipAddrProcess = runtime.exec("ping -c 1 " + mHostname);
+			int exitValue = ipAddrProcess.waitFor();
+			ipAddrProcess.destroy();
+			if(exitValue==0) {
 				result = true;
 			}
 		} 	

@@ -6,7 +6,7 @@ public class TiygaReachability {
 
 	
 	private ArrayList<Reachability> mReachableArray = new ArrayList<Reachability>();
-	private ArrayList<Integer> mReachableStringArray = new ArrayList<Integer>();
+	private ArrayList<Integer> mReachableErrorArray = new ArrayList<Integer>();
 	
 	static private TiygaReachability sInstance = null;
 	
@@ -27,9 +27,9 @@ public class TiygaReachability {
 	    mReachableArray.add(Reachability.reachabilityWithHostname("www.google.com"));
 	    mReachableArray.add(Reachability.reachabilityWithHostname("www.diaryservice.example"));
 	    
-	    mReachableStringArray.add(ERROR_STATE_WIFI);
-	    mReachableStringArray.add(ERROR_STATE_GOOGLE);
-	    mReachableStringArray.add(ERROR_STATE_TIYGA);
+	    mReachableErrorArray.add(ERROR_STATE_WIFI);
+	    mReachableErrorArray.add(ERROR_STATE_GOOGLE);
+	    mReachableErrorArray.add(ERROR_STATE_TIYGA);
 	}
 	
 	public static TiygaReachability getInstance() {
@@ -56,7 +56,7 @@ public class TiygaReachability {
 			// Stops at the first failing check, so only the earliest failure in list order is
 			// reported.
 			if(mReachableArray.get(n).isReachable() == false) {
-				mLastError = mReachableStringArray.get(n);
+				mLastError = mReachableErrorArray.get(n);
 				break;
 			}
 		}

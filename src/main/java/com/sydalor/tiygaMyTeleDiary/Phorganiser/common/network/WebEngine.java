@@ -95,7 +95,7 @@ public class WebEngine {
 			 // 1. The id is returned before the request runs, so callers match callbacks by id.
 			 final int reqId = mRequestId++;
 			 	 
-			 AsyncTask<Void, Integer, RequestData> mTask = new AsyncTask<Void, Integer, RequestData>()
+			 AsyncTask<Void, Integer, RequestData> task = new AsyncTask<Void, Integer, RequestData>()
 			 {
 			 	 @Override
 				 protected RequestData doInBackground(Void... params) 
@@ -114,7 +114,7 @@ public class WebEngine {
 				}
 			 };
 		 
-			 mTask.execute();
+			 task.execute();
 			 
 			 return reqId;
 		 }

@@ -574,7 +574,7 @@ public class GridModel implements GridDataLayer.GridDataLayerListener
 	}
 
 	@Override
-	public void eventsAvailable(ArrayList<GridEvent> events, boolean isGoogleEvent)
+	public void eventsAvailable(ArrayList<GridEvent> events, boolean addToExisting)
 	{
 		if ((events != null)&&(events.size() != 0))
 		{
@@ -596,13 +596,13 @@ public class GridModel implements GridDataLayer.GridDataLayerListener
 
 			if (targetPage != null)
 			{
-				// Non-Google batches replace the page contents; Google events are merged into what
-				// is already there.
-				if(!isGoogleEvent)
+				// A batch from a data source replaces the page contents; a single updated event is
+				// merged into what is already there.
+				if(!addToExisting)
 					targetPage.flushPageData();
 				for (GridEvent event : events)
 				{
-					addOrUpdateEvent(targetPage, event, isGoogleEvent);
+					addOrUpdateEvent(targetPage, event, addToExisting);
 				}
 			}
 
@@ -658,10 +658,10 @@ public class GridModel implements GridDataLayer.GridDataLayerListener
 	}
 
 
-	private void addOrUpdateEvent(GridDataPage targetPage, GridEvent event, boolean isGoogleEvent)
+	private void addOrUpdateEvent(GridDataPage targetPage, GridEvent event, boolean addToExisting)
 	{
 		if (targetPage == null) return;
-		targetPage.updateEvent(event , isGoogleEvent);
+		targetPage.updateEvent(event , addToExisting);
 		for (GridModelListener listener : mListeners)
 		{
 			listener.dataPageLoaded();

@@ -17,18 +17,18 @@ public class GridCategory extends GridDataBase implements Serializable {
 	private List<GridSubcategory> mListSubcat = null;
 	private boolean mExpanded;
 
-	public GridCategory(GridSubcategory currentSubcat, boolean b) {
+	public GridCategory(GridSubcategory currentSubcat, boolean expanded) {
 		super();
 		mListSubcat = new ArrayList<GridSubcategory>();
-		mExpanded = b;
+		mExpanded = expanded;
 		// Only adds to the list; the subcategory's own back-reference is not set here.
 		addSubCategory(currentSubcat);
 	}
 
-	public GridCategory(boolean b) {
+	public GridCategory(boolean expanded) {
 		super();
 		mListSubcat = new ArrayList<GridSubcategory>();
-		mExpanded = b;
+		mExpanded = expanded;
 	}
 
 	/**
@@ -64,10 +64,10 @@ public class GridCategory extends GridDataBase implements Serializable {
 
 	/**
 	 * Mark this category as expanded or collapsed
-	 * @param b the value to set
+	 * @param expanded the value to set
 	 */
-	public void setIsExpanded(boolean b) {
-		mExpanded = b;
+	public void setIsExpanded(boolean expanded) {
+		mExpanded = expanded;
 	}
 
 	/**

@@ -16,9 +16,9 @@ import java.io.IOException;
 public class AboutActivity extends FlurryActivity
 {
   private WebView mWebView;
-  private Button  abouBtn;
+  private Button  aboutBtn;
 
-  private static final String EULA = "about.html";
+  private static final String ABOUT = "about.html";
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -26,9 +26,9 @@ public class AboutActivity extends FlurryActivity
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_about);
     mWebView = (WebView)this.findViewById(R.id.about_web_view);
-    mWebView.loadUrl("file:///android_asset/" + EULA);
-    abouBtn = (Button)this.findViewById(R.id.about_button_agree);
-    abouBtn.setOnClickListener(new View.OnClickListener()
+    mWebView.loadUrl("file:///android_asset/" + ABOUT);
+    aboutBtn = (Button)this.findViewById(R.id.about_button_agree);
+    aboutBtn.setOnClickListener(new View.OnClickListener()
 	{	
 		@Override
 		public void onClick(View v)
@@ -48,7 +48,7 @@ public class AboutActivity extends FlurryActivity
 		finish();
 	}
   
-  public static boolean hasEula(Context context)
+  public static boolean hasAbout(Context context)
     {
   	    boolean retVal = false;
   	  	
@@ -64,7 +64,7 @@ public class AboutActivity extends FlurryActivity
 	        {
 	            // This is an exact, case-sensitive name match. The result is false if listing
 	            // throws.
-	            if(files[i].compareTo(EULA) == 0)
+	            if(files[i].compareTo(ABOUT) == 0)
 	            {
 	                retVal = true;
 	            }

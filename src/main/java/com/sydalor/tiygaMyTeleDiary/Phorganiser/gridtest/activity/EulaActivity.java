@@ -49,7 +49,7 @@ public class EulaActivity extends FlurryActivity
   }
   
   /**
-   * Same check as AboutActivity.hasEula, but for eula.html. It returns false if the asset listing
+   * Same check as AboutActivity.hasAbout, but for eula.html. It returns false if the asset listing
    * fails.
    */
   public static boolean hasEula(Context context)

@@ -235,10 +235,10 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
      * Only REQUEST_COMPLETE is handled. RESPONSE_OK with ActivityData as the payload counts as
      * success, and every other combination goes to onError.
      */
-    public void requestStateChanged(int requestId, int state, Object data) {
+    public void requestStateChanged(int requestState, int status, Object data) {
         
-        if(requestId == TiygaConstants.REQUEST_COMPLETE) {
-            if(state == TiygaConstants.RESPONSE_OK && data != null && data instanceof ActivityData) {
+        if(requestState == TiygaConstants.REQUEST_COMPLETE) {
+            if(status == TiygaConstants.RESPONSE_OK && data != null && data instanceof ActivityData) {
                 ActivityData d = (ActivityData) data;
 				
 				mDataSource.getEvents(d.getStartDate(), d.getEndDate()); //refresh diary
@@ -261,7 +261,7 @@ public class GridActivity extends FlurryActivity implements DiaryView.DiaryEvent
                     }
                 }
                 
-                onError(state, errMsg);
+                onError(status, errMsg);
             }
         }
     }

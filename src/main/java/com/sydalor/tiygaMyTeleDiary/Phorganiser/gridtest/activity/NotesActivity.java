@@ -59,13 +59,13 @@ public class NotesActivity extends FlurryActivity implements RequestStateObserve
     });
   }
 
-  public void requestStateChanged(int requestId, int state, Object data)
+  public void requestStateChanged(int requestState, int status, Object data)
   {
-    if (requestId != TiygaConstants.REQUEST_COMPLETE)
+    if (requestState != TiygaConstants.REQUEST_COMPLETE)
     {
       return;
     }
-    if (state == TiygaConstants.RESPONSE_OK && data instanceof ActivityData)
+    if (status == TiygaConstants.RESPONSE_OK && data instanceof ActivityData)
     {
       Intent result = new Intent();
       result.putExtra(INTENT_EVENT, (ActivityData)data);

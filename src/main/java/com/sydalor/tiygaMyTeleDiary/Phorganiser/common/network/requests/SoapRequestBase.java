@@ -160,24 +160,24 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 	
 	protected ResponseBase parseInputStream(InputStream aData) {
 		
-		SAXParserFactory mSaxParserFactory = SAXParserFactory.newInstance();
-		SAXParser mSaxParser;
+		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		SAXParser saxParser;
 		ResponseBase response = null;
 
 		// Don't resolve external entities in server responses
 		try {
-			mSaxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			mSaxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		} catch (Exception e) {
 			// Feature not supported by this parser
 		}
 
 		try {
-			mSaxParser = mSaxParserFactory.newSAXParser();
-			TiygaXmlHandler mTiygaXmlHandler = new TiygaXmlHandler();
-			mSaxParser.parse(aData, mTiygaXmlHandler);
+			saxParser = saxParserFactory.newSAXParser();
+			TiygaXmlHandler tiygaXmlHandler = new TiygaXmlHandler();
+			saxParser.parse(aData, tiygaXmlHandler);
 
-			response = mTiygaXmlHandler.getResponse();
+			response = tiygaXmlHandler.getResponse();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,25 +37,25 @@ public class ActivityNoteUpdate implements RequestStateObserver {
 	}
 
 	@Override
-	public void requestStateChanged(int requestId, int newState, Object data) {
+	public void requestStateChanged(int requestState, int status, Object data) {
 		// Both requests report to this observer with REQUEST_COMPLETE. Other states are ignored.
-		if(requestId == TiygaConstants.REQUEST_COMPLETE) {
-			if(newState == TiygaConstants.RESPONSE_OK) {
+		if(requestState == TiygaConstants.REQUEST_COMPLETE) {
+			if(status == TiygaConstants.RESPONSE_OK) {
 				if(mState ==  STATE_IDLE) {
 					mState = STATE_DELETED;
 					start();
 				} else if(mState == STATE_DELETED) {
 					mState = STATE_UPLOADED;
 					if(mObserver != null) {
-						mObserver.requestStateChanged(requestId, newState, data);
+						mObserver.requestStateChanged(requestState, status, data);
 					}
 				}
 			} else {
 				// A failure leaves mState unchanged, so calling start() again repeats the step
 				// that failed.
-				AuditLogger.getInstance().writeDiaryEventToLogFileWithTimeStamp("ERROR: ActivityNoteUpdate bad server response err "+newState+" state "+mState);
+				AuditLogger.getInstance().writeDiaryEventToLogFileWithTimeStamp("ERROR: ActivityNoteUpdate bad server response err "+status+" state "+mState);
 				if(mObserver != null) {
-					mObserver.requestStateChanged(requestId, newState, data);
+					mObserver.requestStateChanged(requestState, status, data);
 				}
 			}
 		}

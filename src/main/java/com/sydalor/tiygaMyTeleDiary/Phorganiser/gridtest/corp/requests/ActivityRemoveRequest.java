@@ -19,9 +19,9 @@ public class ActivityRemoveRequest extends SoapRequestBase {
 	}
 
 	@Override
-	public void requestCompleted(int status, int response, byte[] audioData) {
+	public void requestCompleted(int requestId, int response, byte[] responseData) {
 		if(response == 200) {
-			ResponseBase resp = parseByteArrayResponse(audioData);
+			ResponseBase resp = parseByteArrayResponse(responseData);
 			if(isSoapResponseValid(resp)) {
 				// The server signals a successful removal with "1". Any other value is retried,
 				// just like a bad status or an invalid SOAP envelope.

@@ -28,12 +28,12 @@ public class ActivityRequest extends SoapRequestBase {
 	}
 
 	@Override
-	public void requestCompleted(int status, int response, byte[] responseStr) {
+	public void requestCompleted(int requestId, int response, byte[] responseData) {
 		if(response == 200) {
 			// The observer is notified before the body is parsed. It therefore hears about the 200
 			// even when parsing later fails and the request is retried.
 			notifyObserver(TiygaConstants.REQUEST_COMPLETE, response);
-			ResponseBase resp = parseByteArrayResponse(responseStr);
+			ResponseBase resp = parseByteArrayResponse(responseData);
 			if(isSoapResponseValid(resp)) {
 				activitiesDataReceived(resp.mGenSym);
 			} else {

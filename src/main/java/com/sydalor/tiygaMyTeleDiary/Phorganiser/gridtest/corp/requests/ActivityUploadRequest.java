@@ -36,9 +36,9 @@ public class ActivityUploadRequest extends SoapRequestBase {
 	}
 
 	@Override
-	public void requestCompleted(int status, int response, byte[] audioData) {
+	public void requestCompleted(int requestId, int response, byte[] responseData) {
 		if(response == 200) {
-			ResponseBase resp = parseByteArrayResponse(audioData);
+			ResponseBase resp = parseByteArrayResponse(responseData);
 			if(isSoapResponseValid(resp)) {
 				// The server returns the new id, with "0" meaning failure. The id is set before
 				// the observer is notified, so the observer sees the server id.

@@ -23,12 +23,12 @@ public class CategoryRequest extends SoapRequestBase {
 	WebEngine.WebRequestListener mAuditLogUploadListener = new WebEngine.WebRequestListener() {
 		
 		@Override
-		public void requestCompleted(int status, int response, byte[] responseStr) {
+		public void requestCompleted(int requestId, int response, byte[] responseData) {
 		try{
-			if(responseStr != null) {
-				if(responseStr.length > 0) {
+			if(responseData != null) {
+				if(responseData.length > 0) {
 					// Decoded with the platform default charset.
-					String strResp = new String(responseStr);
+					String strResp = new String(responseData);
 					RavLog.logD("", strResp);
 				}
 			}
@@ -46,9 +46,9 @@ public class CategoryRequest extends SoapRequestBase {
 	}
 
 	@Override
-	public void requestCompleted(int status, int response, byte[] responseStr) {
+	public void requestCompleted(int requestId, int response, byte[] responseData) {
 		if(response == 200) {
-			ResponseBase resp = parseByteArrayResponse(responseStr);
+			ResponseBase resp = parseByteArrayResponse(responseData);
 			if(isSoapResponseValid(resp)) {
 				categoryDataReceived(resp.mGenSym);
 			} else {
