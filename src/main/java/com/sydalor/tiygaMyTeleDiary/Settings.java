@@ -1,7 +1,5 @@
 package com.sydalor.tiygaMyTeleDiary;
 
-import android.text.format.Time;
-
 import com.sydalor.tiygaMyTeleDiary.common.SettingsBase;
 import com.sydalor.tiygaMyTeleDiary.common.TiygaApplication;
 import com.sydalor.tiygaMyTeleDiary.data.Category;
@@ -181,9 +179,6 @@ public class Settings extends SettingsBase {
 	}
 	
 	public Category getSliderCategory(){
-		
-		Time time = new Time();
-		time.setToNow();
 		
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		

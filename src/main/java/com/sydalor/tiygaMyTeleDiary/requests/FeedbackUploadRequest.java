@@ -1,7 +1,5 @@
 package com.sydalor.tiygaMyTeleDiary.requests;
 
-import android.text.format.Time;
-
 import com.sydalor.tiygaMyTeleDiary.Settings;
 import com.sydalor.tiygaMyTeleDiary.TiygaConstants;
 import com.sydalor.tiygaMyTeleDiary.common.AuditLogger;
@@ -42,9 +40,6 @@ public class FeedbackUploadRequest extends SoapRequestBase {
      * Format the current date so that it can be sent to server in dd-mm-yyyy format
      */
     String getDateString() {
-        Time time = new Time();
-        time.setToNow();     
-        
         // The date is taken from the default time zone. Calendar months start at 0, so day 5 of
         // month index 2 formats as "05-03" followed by the four-digit year.
         Calendar c = Calendar.getInstance(); 
