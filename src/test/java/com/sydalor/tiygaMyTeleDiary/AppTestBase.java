@@ -72,7 +72,7 @@ public abstract class AppTestBase {
 		final int[] result = {1};
 		new TiygaRequest().startLogin(email, password, new RequestStateObserver() {
 			public void requestStateChanged(int state, int code, Object data) {
-				if (state == 10 || code != 0) {
+				if (state == TiygaConstants.REQUEST_COMPLETE || code != TiygaConstants.RESPONSE_OK) {
 					result[0] = code;
 				}
 			}
