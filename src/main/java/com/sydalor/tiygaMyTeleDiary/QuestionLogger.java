@@ -130,8 +130,8 @@ public class QuestionLogger implements WebEngine.WebRequestListener {
 			return;
 		}
 		
-		// Only status 200 marks the GUID answered and reports RESPONSE_OK. Other statuses pass the raw
-		// code on and leave the request in the map, so retryResponseUpload can restart it.
+		// Only status 200 marks the GUID answered and reports RESPONSE_OK. Other statuses pass the
+		// raw code on and leave the request in the map, so retryResponseUpload can restart it.
 		if(statusCode == 200){
 			
 			if(mOutstsandingRequests.containsKey(requestId)){

@@ -328,8 +328,8 @@ public abstract class SoapRequestBase implements WebEngine.WebRequestListener {
 				  }
 				  else {
 					   AuditLogger.getInstance().writeToLogFileWithTimeStamp("Re-login FAILED with " + aStatusCode + " so failing request " + mRequestId + " with " + aStatusCode);
-					   // The login's own status is passed on, e.g. ERROR_BAD_CREDENTIALS for an empty session id,
-					   // rather than this request's HTTP status.
+					   // The login's own status is passed on, e.g. ERROR_BAD_CREDENTIALS for an empty
+					   // session id, rather than this request's HTTP status.
 					   requestCompleted(mRequestId, aStatusCode, new byte[0]);	// So that the subclass handles the failure
 
 				  }
